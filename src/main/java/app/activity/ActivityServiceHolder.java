@@ -1,0 +1,158 @@
+package app.activity;
+
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+
+import app.binder.Binders;
+
+import java.io.FileDescriptor;
+
+/**
+ * Wraps the "activity" system service binder. The binder is looked up lazily and cached until it
+ * dies. Every IBinder call goes to the current binder and falls back to false, null or a no-op
+ * when the service cannot be found.
+ */
+public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipient {
+    public IBinder binder;
+    public IInterface service;
+
+    /**
+     * The interface is cached separately and cleared together with the binder on death, so it is
+     * rebuilt on the next call.
+     */
+    public final IInterface getService() {
+        IInterface iInterface = this.service;
+        if (iInterface != null) {
+            return iInterface;
+        }
+        IBinder binder = getBinder();
+        if (binder == null) {
+            return null;
+        }
+        IInterface asInterface = (IInterface) Binders.asInterface(binder);
+        this.service = asInterface;
+        return asInterface;
+    }
+
+    public final IBinder getBinder() {
+        IBinder iBinder = this.binder;
+        if (iBinder != null) {
+            return iBinder;
+        }
+        IBinder service = ServiceManager.getService("activity");
+        if (service == null) {
+            return null;
+        }
+        try {
+            // A failed registration is ignored and the binder is still cached. Without the death
+            // notice, it is replaced only after a DeadObjectException in transact.
+            service.linkToDeath(this, 0);
+        } catch (Throwable th) {
+        }
+        this.binder = service;
+        return service;
+    }
+
+    @Override // android.os.IBinder.DeathRecipient
+    public final void binderDied() {
+        this.binder.unlinkToDeath(this, 0);
+        this.binder = null;
+        this.service = null;
+    }
+
+    @Override // android.os.IBinder
+    public final boolean transact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        IBinder binder = getBinder();
+        if (binder == null) {
+            return false;
+        }
+        try {
+            return binder.transact(i, parcel, parcel2, i2);
+        } catch (DeadObjectException e) {
+            // Clearing the cache forces a new lookup. A second DeadObjectException on the retry
+            // propagates to the caller.
+            this.binder = null;
+            // Retry once on a freshly looked-up binder
+            IBinder freshBinder = getBinder();
+            if (freshBinder != null) {
+                return freshBinder.transact(i, parcel, parcel2, i2);
+            }
+            return false;
+        }
+    }
+
+    @Override // android.os.IBinder
+    public final void dump(FileDescriptor fileDescriptor, String[] strArr) throws RemoteException {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            binder.dump(fileDescriptor, strArr);
+        }
+    }
+
+    @Override // android.os.IBinder
+    public final void dumpAsync(FileDescriptor fileDescriptor, String[] strArr) throws RemoteException {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            binder.dumpAsync(fileDescriptor, strArr);
+        }
+    }
+
+    @Override // android.os.IBinder
+    public final String getInterfaceDescriptor() throws RemoteException {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            return binder.getInterfaceDescriptor();
+        }
+        return null;
+    }
+
+    @Override // android.os.IBinder
+    public final boolean isBinderAlive() {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            return binder.isBinderAlive();
+        }
+        return false;
+    }
+
+    @Override // android.os.IBinder
+    public final void linkToDeath(DeathRecipient deathRecipient, int i) throws RemoteException {
+        // Registers on whichever binder is current. Recipients registered on an earlier binder are
+        // not carried over after a reconnect.
+        IBinder binder = getBinder();
+        if (binder != null) {
+            binder.linkToDeath(deathRecipient, i);
+        }
+    }
+
+    @Override // android.os.IBinder
+    public final boolean pingBinder() {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            return binder.pingBinder();
+        }
+        return false;
+    }
+
+    @Override // android.os.IBinder
+    public final IInterface queryLocalInterface(String str) {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            return binder.queryLocalInterface(str);
+        }
+        return null;
+    }
+
+    @Override // android.os.IBinder
+    public final boolean unlinkToDeath(DeathRecipient deathRecipient, int i) {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            return binder.unlinkToDeath(deathRecipient, i);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package app.walk;
+
+import java.io.ByteArrayOutputStream;
+
+public final class ExposedByteStream extends ByteArrayOutputStream {
+    /**
+     * Returns the live backing array, not a copy. Only the first size() bytes hold data, and a
+     * later write that grows the stream swaps in a new array.
+     */
+    public final byte[] getBuffer() {
+        byte[] buf = this.buf;
+        n0.h_2.d(buf, "buf");
+        return buf;
+    }
+
+    public ExposedByteStream(int size) {
+        super(size);
+    }
+}

@@ -1,0 +1,1545 @@
+package dex.writer;
+
+import common.FormatChecks;
+import debug.DebugItem;
+import debug.NamedDebugItem;
+import enums.FormatKind;
+import format.Format;
+import functional.CapturingFunction;
+import hiddenapi.AccessFlagResolver;
+import hiddenapi.DeviceApiInfo;
+import hiddenapi.DexVersion;
+import hiddenapi.Opcode;
+import hiddenapi.ValueType;
+import insn.ConditionalBranchInstruction;
+import insn.Instruction;
+import insn.InvokeInstruction;
+import insn.InvokeRangeInstruction;
+import insn.NoArgInstruction;
+import insn.OffsetInstruction;
+import insn.OneRegisterInstruction;
+import insn.PayloadInstruction;
+import insn.PolymorphicInvokeInstruction;
+import insn.PolymorphicInvokeRangeInstruction;
+import insn.RegisterLiteralInstruction;
+import insn.RegisterOffsetInstruction;
+import insn.RegisterReferenceInstruction;
+import insn.SwitchElement;
+import insn.ThreeRegisterInstruction;
+import insn.TwoRegisterInstruction;
+import insn.TwoRegisterReferenceInstruction;
+import insn.WideLiteralInstruction;
+import io.ByteWriter;
+import key.ClassEntry;
+import key.ExceptionHandler;
+import key.FieldEntry;
+import app.key.FieldKey;
+import app.key.ListKey;
+import key.MethodCode;
+import key.MethodEntry;
+import key.MethodHandleKey;
+import key.MethodKey;
+import key.Parameter;
+import app.key.ProtoItem;
+import key.TryBlock;
+import app.key.TypeKey;
+import ref.DualReferenceInstruction;
+import ref.ReferenceInstruction;
+import app.util.DefaultConstants;
+import app.hook.util.DexUtils;
+import app.util.MappedList;
+import value.EncodedArray;
+import value.EncodedBoolean;
+import value.EncodedByte;
+import value.EncodedChar;
+import value.EncodedDouble;
+import value.EncodedFloat;
+import value.EncodedInt;
+import value.EncodedLong;
+import value.EncodedMethodType;
+import value.EncodedShort;
+import value.EncodedString;
+import value.EncodedValue;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableSet;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.function.ToIntBiFunction;
+
+/**
+ * Builds the id tables and offset maps for one dex image, then serialises sections through
+ * headerWriter and dataWriter. Each id's index is its position in the matching array, so array
+ * order fixes the index numbering.
+ */
+public final class DexWriter {
+    public final DeviceApiInfo options;
+    public final SectionLayout layout;
+
+    public final ByteWriter headerWriter;
+    public final ByteWriter dataWriter;
+
+    public final AccessFlagResolver constraints;
+    public final HeaderInfo header;
+
+    public final StringItem[] strings;
+    public final TypeKey[] types;
+    public final ProtoItem[] protos;
+    public final FieldKey[] fields;
+    public final MethodKey[] methods;
+    public final CallSiteItem[] callSites;
+    public final MethodHandleKey[] methodHandles;
+    public final ClassDefItem[] classDefs;
+
+    public final HashMap typeListOffsets;
+    public final HashMap encodedArrays;
+    public final HashMap debugInfoOffsets;
+    public final HashMap codeItems;
+    public final HashMap annotationSets;
+
+    public final HashMap annotationSetOffsets;
+    public final HashMap annotationSetLists;
+    public final HashMap classAnnotations;
+
+    public final PackageFilter debugIndex;
+
+    /**
+     * The constructor checks the target options, reserves the header in the layout, and gathers
+     * every id and data item in two passes over the class entries.
+     */
+    public DexWriter(DeviceApiInfo options, SectionLayout layout, ByteWriter writer, ListKey holder) {
+        List itemCaches = holder.elements;
+        DexVersion dexVersion = options.dexVersion;
+        boolean android14 = options.isAndroid14Or15;
+        int api = options.apiLevel;
+        int max = dexVersion.maxApi;
+        int min = dexVersion.minApi;
+
+        // The API level must lie within the range the dex version allows. These checks run before
+        // any field is assigned, so a bad combination fails before any slicing or allocation.
+        if (api < min) {
+            throw new IllegalArgumentException(String.format("Target api(%d) " +
+                    "is less than required(%d) for %s", api, min, dexVersion));
+        }
+
+        if (api > max) {
+            throw new IllegalArgumentException(String.format("Target api(%d) " +
+                    "is greater than maximum(%d) for %s", api, max, dexVersion));
+        }
+
+        boolean hasArt = options.isAtLeastL;
+        if (api < -1 || api > 37) {
+            throw new IllegalArgumentException("Unsupported target api: " + api);
+        }
+        // isAtLeastL is accepted only from API 19 up, and its absence only up to API 20. The two
+        // ranges overlap only at 19 and 20.
+        if ((hasArt && api < 19) || (!hasArt && api > 20)) {
+            throw new IllegalArgumentException("Unsupported " + hasArt + " art option for api " + api);
+        }
+        if (android14 && !(14 <= api && api <= 15)) {
+            throw new IllegalArgumentException("Unsupported expanded opcodes option for api " + api);
+        }
+
+        this.options = options;
+
+        this.layout = layout;
+
+        // These two versions are rejected outright, after the API checks have passed.
+        if (dexVersion == DexVersion.DEX013 || dexVersion == DexVersion.DEX009) {
+            throw new com.v7878.foreign.o_2("Unsupported dex version: " + dexVersion);
+        }
+
+        headerWriter = writer.slice(writer.position);
+        dataWriter = writer.slice(writer.position);
+
+        constraints = new AccessFlagResolver(dexVersion, options);
+
+        header = new HeaderInfo();
+
+        int headerOffset = layout.position;
+        // Only DEX041 may start its header at a non-zero layout position. Every other version must
+        // begin at offset zero.
+        if (!isDex041() && headerOffset != 0) {
+            throw new IllegalArgumentException("Unexpected header offset");
+        }
+        header.headerOffset = headerOffset;
+
+        // The header size depends on the position of the dex version in its enum. Advancing
+        // layout.position by it makes every later section start after the header.
+        int headerSize;
+        switch (dexVersion.ordinal()) {
+            case 0 -> headerSize = 0x78;
+            case 7 -> headerSize = 0x7c;
+            case 8 -> headerSize = 0x5c;
+            case 9 -> headerSize = 0x88;
+            default -> headerSize = 0x70;
+        }
+        header.headerSize = headerSize;
+        layout.position += headerSize;
+
+        if (isCompactDex()) {
+            header.compactFlag = 1;
+        }
+
+        // In the first pass, every string and type a class refers to goes into the pool, so the
+        // string table is complete before any index is looked up.
+        PoolBuilder pool = new PoolBuilder(layout, options.checksEnabled);
+
+        for (ClassEntry cache : (List<ClassEntry>) itemCaches) {
+            pool.addType(cache.type);
+            if (cache.superclass != null) {
+                pool.addString(cache.superclass.descriptor);
+            }
+            pool.addTypes(cache.interfaces);
+
+            // Field names, field types and field annotations must all be pooled, because each
+            // later becomes an id or is written by index.
+            for (FieldEntry f : (NavigableSet<FieldEntry>) cache.fields) {
+                pool.addString(f.name);
+                pool.addType(f.type);
+                pool.addAnnotations(f.annotations);
+            }
+
+            for (MethodEntry v : (NavigableSet<MethodEntry>) cache.methods) {
+                String name = v.name;
+                List parameters = v.parameters;
+                pool.addString(name);
+                TypeKey ret = v.returnType;
+                AbstractList l2 = new MappedList(parameters, new com.v7878.foreign.p_2(18));
+
+                Objects.requireNonNull(ret);
+                String returnType = ret.descriptor;
+                // The shorty is the return type's shorty character followed by one character per
+                // parameter, in parameter order. It is pooled as a string along with the return
+                // descriptor.
+                StringBuilder sb = new StringBuilder(parameters.size() + 1);
+                sb.append(DexUtils.shortyOf(returnType));
+                for (TypeKey t : (AbstractList<TypeKey>) l2) {
+                    sb.append(DexUtils.shortyOf(t.descriptor));
+                }
+                String shorty = sb.toString();
+
+                pool.addString(shorty);
+                pool.addString(returnType);
+                pool.addTypes(l2);
+
+                MethodCode code = v.code;
+                if (code != null) {
+                    // Both references of an instruction that has two must be pooled, or its index
+                    // lookup fails while the code is written.
+                    for (Instruction insn : (List<Instruction>) code.instructions) {
+                        if (insn instanceof ReferenceInstruction plain) {
+                            pool.addReference(plain.referenceType(), plain.reference());
+                        }
+                        if (insn instanceof DualReferenceInstruction indexed) {
+                            pool.addReference(indexed.referenceType2(), indexed.reference2());
+                        }
+                    }
+
+                    // Catch types are written by type index in the handler list, so each one has
+                    // to exist in the pool.
+                    for (TryBlock handler : (List<TryBlock>) code.tryBlocks) {
+                        for (ExceptionHandler catchItem : (List<ExceptionHandler>) handler.handlers) {
+                            pool.addType(catchItem.type);
+                        }
+                    }
+
+                    if (pool.checksEnabled) {
+                        for (DebugItem op : (List<DebugItem>) code.debugItems) {
+                            if (op instanceof NamedDebugItem) {
+                                throw null;
+                            }
+                        }
+                    }
+                }
+
+                for (Parameter parameter : (List<Parameter>) parameters) {
+                    pool.addAnnotations(parameter.annotations);
+                }
+
+                pool.addAnnotations(v.annotations);
+            }
+
+            pool.addAnnotations(cache.annotations);
+        }
+
+        // The string array is fixed here, and stringIndex binary-searches it. The other tables are
+        // filled in the second pass below.
+        strings = (StringItem[]) pool.strings.toArray(DexUtils.EMPTY_STRINGS);
+
+        var fieldCount = options.classFlagCount;
+        var methodCount = options.methodFlagCount;
+        IndexCollector collector = new IndexCollector(this, fieldCount, methodCount, isCompactDex(), options.checksEnabled);
+
+        HashMap encodedArrays;
+        HashMap annotationSetLists;
+        HashMap classAnnotations;
+        TreeSet fields;
+        ArrayList classes;
+
+        fields = collector.fields;
+        encodedArrays = collector.encodedArrays;
+        annotationSetLists = collector.annotationSetLists;
+        classAnnotations = collector.annotationDirectories;
+        classes = collector.classDefs;
+
+        // The second pass turns each class entry into a ClassDefItem and registers every type,
+        // type list, encoded array, field, method and annotation set it uses with the collector.
+        for (ClassEntry cache : (List<ClassEntry>) itemCaches) {
+
+            TypeKey name = cache.type;
+            List interfaces = cache.interfaces;
+
+            NavigableSet fieldKeys = cache.fields;
+            // The sorted field set is split at DefaultConstants.EMPTY_FIELD. Entries ordered
+            // strictly before it become static fields, and it and everything after become instance
+            // fields.
+            FieldItemRange[] staticFields = (FieldItemRange[]) DexUtils.mapToArray(
+                    fieldKeys.headSet(DefaultConstants.EMPTY_FIELD, false),
+                    new CapturingFunction(1, name), new com.v7878.foreign.s_2(11));
+            FieldItemRange[] instanceFields = (FieldItemRange[]) DexUtils.mapToArray(
+                    fieldKeys.tailSet(DefaultConstants.EMPTY_FIELD, true),
+                    new CapturingFunction(1, name), new com.v7878.foreign.s_2(11));
+
+            NavigableSet methodKeys = cache.methods;
+
+            // Methods are split the same way at DefaultConstants.EMPTY_METHOD into direct and
+            // virtual methods. Each half gets its own factory bound to this class's type.
+            MethodItem[] directMethods = (MethodItem[]) DexUtils.mapToArray(
+                    methodKeys.headSet(DefaultConstants.EMPTY_METHOD, false),
+                    new MethodItemFactory(collector.writer, collector.classFlagCount, collector.methodFlagCount,
+                            collector.compact,
+                            collector.checksEnabled, name),
+                    new com.v7878.foreign.s_2(12));
+            MethodItem[] virtualMethods = (MethodItem[]) DexUtils.mapToArray(
+                    methodKeys.tailSet(DefaultConstants.EMPTY_METHOD, true),
+                    new MethodItemFactory(collector.writer, collector.classFlagCount, collector.methodFlagCount,
+                            collector.compact,
+                            collector.checksEnabled, name),
+                    new com.v7878.foreign.s_2(12));
+
+            // An empty class annotation set is turned into null, so that a class with no
+            // annotations of any kind gets no directory.
+            NavigableSet classAnnotationSet = cache.annotations;
+            if (classAnnotationSet.isEmpty()) {
+                classAnnotationSet = null;
+            }
+
+            TreeMap fieldAnnotations = new TreeMap<>();
+            TreeMap methodAnnotations = new TreeMap<>();
+            TreeMap parameterAnnotations = new TreeMap<>();
+
+            // Only fields with at least one annotation enter the directory map.
+            for (FieldItemRange f : staticFields) {
+                Set references = f.entry.annotations;
+                if (!(references.isEmpty())) {
+                    fieldAnnotations.put(f.key, references);
+                }
+            }
+            for (FieldItemRange f : instanceFields) {
+                Set references = f.entry.annotations;
+                if (!(references.isEmpty())) {
+                    fieldAnnotations.put(f.key, references);
+                }
+            }
+
+            HookConstants.collect(directMethods, methodAnnotations, parameterAnnotations);
+            HookConstants.collect(virtualMethods, methodAnnotations, parameterAnnotations);
+
+            TypeKey annotatedType;
+            // The directory names the class only if some field, method or parameter is annotated.
+            // With class annotations alone, the type stays null.
+            if (fieldAnnotations.isEmpty() && methodAnnotations.isEmpty() && parameterAnnotations.isEmpty()) {
+                annotatedType = null;
+            } else {
+                annotatedType = name;
+            }
+
+            // A directory exists only when there is something to put in it. Otherwise the class
+            // def carries null.
+            HookConstants annotations = annotatedType == null && classAnnotationSet == null ? null
+                    : new HookConstants(annotatedType, classAnnotationSet, fieldAnnotations, methodAnnotations, parameterAnnotations);
+
+            // An empty interface list becomes null so that no type list is registered for it.
+            if (interfaces.isEmpty()) {
+                interfaces = null;
+            }
+
+            List l2 = Arrays.asList(staticFields);
+            com.v7878.foreign.p_2 valueMapper = new com.v7878.foreign.p_2(23);
+            int size;
+            for (size = l2.size(); size > 0; size--) {
+                Objects.requireNonNull(((FieldItemRange) l2.get(size - 1)).entry);
+            }
+            List l3;
+            if (size == 0) {
+                l3 = Collections.EMPTY_LIST;
+            } else {
+                ArrayList values = new ArrayList<>(size);
+                for (int i = 0; i < size; i++) {
+                    values.add(valueMapper.apply(((FieldItemRange) l2.get(i)).entry));
+                }
+                l3 = Collections.unmodifiableList(values);
+            }
+            EncodedArray staticValues;
+            if (l3.isEmpty()) {
+                staticValues = null;
+            } else {
+                staticValues = l3.isEmpty() ? EncodedArray.EMPTY : new EncodedArray(l3);
+            }
+
+            ClassDefItem clazz = new ClassDefItem(cache, interfaces, staticFields,
+                    staticValues, instanceFields, directMethods,
+                    virtualMethods, annotations);
+            classes.add(clazz);
+
+            // The class type and its superclass are registered for the type table. The superclass
+            // is null only for a class with no supertype.
+            collector.addType(name);
+            TypeKey superclass = cache.superclass;
+            if (superclass != null) {
+                collector.addType(superclass);
+            }
+            if (interfaces != null) {
+                collector.addTypeList(interfaces);
+            }
+
+            // putIfAbsent makes each distinct encoded array contribute its values once. A second
+            // class with an equal array reuses the first entry.
+            if (staticValues != null && encodedArrays.putIfAbsent(staticValues, 0) == null) {
+                for (EncodedValue v : (List<EncodedValue>) staticValues.values) {
+                    collector.addEncodedValue(v);
+                }
+            }
+
+            // fields.add is true only on first sight, so the declaring class and field type are
+            // registered once per field id.
+            for (FieldItemRange f : staticFields) {
+                FieldKey row = f.key;
+                if (fields.add(row)) {
+                    collector.addType(row.declaringClass);
+                    collector.addType(row.type);
+                }
+            }
+
+            for (FieldItemRange f : clazz.instanceFields) {
+                FieldKey row = f.key;
+                if (fields.add(row)) {
+                    collector.addType(row.declaringClass);
+                    collector.addType(row.type);
+                }
+            }
+
+            for (MethodItem v : clazz.directMethods) {
+                collector.addMethod(v);
+            }
+
+            for (MethodItem v : clazz.virtualMethods) {
+                collector.addMethod(v);
+            }
+
+            HookConstants annotation = clazz.annotations;
+            // Equal directories are deduplicated the same way, so their annotation sets are
+            // registered only once.
+            if (annotation != null && classAnnotations.putIfAbsent(annotation, 0) == null) {
+                NavigableSet values = annotation.classAnnotations;
+                if (values != null) {
+                    collector.addAnnotationSet(values);
+                }
+
+                for (Map.Entry param : (Set<Map.Entry>) annotation.fieldAnnotations.entrySet()) {
+                    collector.addAnnotationSet((NavigableSet) param.getValue());
+                }
+
+                for (Map.Entry param : (Set<Map.Entry>) annotation.methodAnnotations.entrySet()) {
+                    collector.addAnnotationSet((NavigableSet) param.getValue());
+                }
+
+                for (Map.Entry param : (Set<Map.Entry>) annotation.parameterAnnotations.entrySet()) {
+                    List list = (List) param.getValue();
+                    // Parameter annotation lists are deduplicated per list. Null slots in a list
+                    // mean an unannotated parameter and are skipped.
+                    if (annotationSetLists.putIfAbsent(list, 0) == null) {
+                        for (NavigableSet annotationList : (List<NavigableSet>) list) {
+                            if (annotationList != null) {
+                                collector.addAnnotationSet(annotationList);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Each count is checked against checkSectionSize as soon as its array is built, so
+        // oversized input fails before anything is written.
+        types = (TypeKey[]) collector.types.toArray(DexUtils.EMPTY_TYPES);
+        DexWriter.checkSectionSize("type", types.length);
+        protos = (ProtoItem[]) collector.protos.toArray(DexUtils.EMPTY_PROTOS);
+
+        DexWriter.checkSectionSize("proto", protos.length);
+
+        this.fields = (FieldKey[]) fields.toArray(DexUtils.EMPTY_FIELDS);
+        methods = (MethodKey[]) collector.methods.toArray(DexUtils.EMPTY_METHODS);
+
+        // Field and method counts are not limited when isAndroid14Or15 is set. All other checked
+        // sections are limited regardless.
+        if (!android14) {
+            DexWriter.checkSectionSize("field", this.fields.length);
+            DexWriter.checkSectionSize("method", methods.length);
+        }
+
+        callSites = (CallSiteItem[]) collector.callSites.toArray(DexUtils.EMPTY_CALL_SITES);
+        DexWriter.checkSectionSize("callsite", callSites.length);
+
+        methodHandles = (MethodHandleKey[]) collector.methodHandles.toArray(DexUtils.EMPTY_METHOD_HANDLES);
+        DexWriter.checkSectionSize("method handle", methodHandles.length);
+
+        // Class defs keep the order of the class entries and are not sorted.
+        classDefs = (ClassDefItem[]) classes.toArray(DexUtils.EMPTY_CLASS_DEFS);
+
+        typeListOffsets = collector.typeLists;
+        this.encodedArrays = encodedArrays;
+
+        debugInfoOffsets = collector.debugInfos;
+        codeItems = collector.codeItems;
+        annotationSets = collector.annotations;
+        annotationSetOffsets = collector.annotationSets;
+        this.annotationSetLists = annotationSetLists;
+        this.classAnnotations = classAnnotations;
+
+        // Only compact dex gets the debug index, with one slot per method id, filled in by
+        // writeMethodDefs.
+        debugIndex = isCompactDex() ? new PackageFilter(new int[this.methods.length]) : null;
+    }
+
+    /**
+     * Sizes from 65535 up are rejected, so the largest accepted section has 65534 entries.
+     */
+    public static void checkSectionSize(String name, int size) {
+        if (size >= 65535) {
+            throw new IllegalStateException(String.format("Size(%d) should not exceed limit(%d) for %s section",
+                    size, 65535, name));
+        }
+    }
+
+    /**
+     * These lookups return the offset or index stored in the maps built by the collector. Asking
+     * for an item that was never registered throws instead of returning a default.
+     */
+    public final int annotationSetIndex(NavigableSet set) {
+        Integer integer = (Integer) annotationSetOffsets.get(set);
+        if (integer == null) {
+            throw new IllegalArgumentException("Unable to find annotation set \"" + set + "\"");
+        }
+        return integer;
+    }
+
+    public final int debugInfoIndex(DebugInfo row) {
+        var index = (Integer) debugInfoOffsets.get(row);
+        if (index == null) {
+            throw new IllegalArgumentException("Unable to find debug info \"" + row + "\"");
+        }
+        return index;
+    }
+
+    /**
+     * This lookup depends on this.fields coming from a TreeSet, so the array is sorted in the
+     * set's order.
+     */
+    public final int fieldIndex(FieldKey row) {
+        int idx = DexUtils.binarySearch(this.fields, row);
+        if (idx < 0) {
+            throw new IllegalArgumentException("Unable to find field \"" + row + "\"");
+        }
+        return idx;
+    }
+
+    public final int methodIndex(MethodKey row) {
+        int result = DexUtils.binarySearch(methods, row);
+        if (result < 0) {
+            throw new IllegalArgumentException("Unable to find method \"" + row + "\"");
+        }
+        return result;
+    }
+
+    public final int protoIndex(ProtoItem row) {
+        int result = DexUtils.binarySearch(protos, row);
+        if (result < 0) {
+            throw new IllegalArgumentException("Unable to find proto \"" + row + "\"");
+        }
+        return result;
+    }
+
+    /**
+     * This binary search works over the sorted string table from the first pass.
+     */
+    public final int stringIndex(String value) {
+        ToIntBiFunction comparator = new StringComparator();
+        StringItem[] array = this.strings;
+        int low = 0;
+        int high = array.length - 1;
+        // ret starts negative, so an empty table or a miss falls through to the exception. With
+        // zero strings, high is -1 and the loop never runs.
+        int ret = -(low + 1);
+
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int returnValue = comparator.applyAsInt(array[mid], value);
+            if (returnValue < 0) {
+                low = mid + 1;
+            } else {
+                // A comparison that is neither below nor above zero is an exact match.
+                if (returnValue <= 0) {
+                    ret = mid;
+                    break;
+                }
+                high = mid - 1;
+            }
+        }
+        if (ret < 0) {
+            throw new IllegalArgumentException("Unable to find string \"" + value + "\"");
+        }
+        return ret;
+    }
+
+    public final int typeIndex(TypeKey row) {
+        int index = DexUtils.binarySearch(types, row);
+        if (index < 0) {
+            throw new IllegalArgumentException("Unable to find type \"" + row + "\"");
+        }
+        return index;
+    }
+
+    public final int typeListIndex(List list) {
+        var index = (Integer) this.typeListOffsets.get(list);
+        if (index == null) {
+            throw new IllegalArgumentException("Unable to find type list \"" + list + "\"");
+        }
+        return index;
+    }
+
+    public final boolean isCompactDex() {
+        DexVersion version = options.dexVersion;
+
+        return version == DexVersion.CDEX001;
+    }
+
+    public final boolean isDex041() {
+        DexVersion version = options.dexVersion;
+
+        return version == DexVersion.DEX041;
+    }
+
+    /**
+     * Writes every code item into the data section and replaces each map value with the item's
+     * offset. writeMethodDefs reads those offsets later, so this method must run first.
+     */
+    public final void writeCodeItems() {
+        HashMap codeItems = this.codeItems;
+        int length = codeItems.size();
+
+        ByteWriter writer = this.dataWriter;
+
+        // The section start is recorded after aligning, so it equals the first item's position.
+        // Compact dex aligns to 2 bytes and standard dex to 4.
+        if (length != 0) {
+            writer.align(isCompactDex() ? 2 : 4);
+            int offset = writer.position;
+            header.codeItemsOffset = offset;
+            header.codeItemsSize = length;
+        }
+
+        for (Map.Entry entry : ((Set<Map.Entry>) codeItems.entrySet())) {
+            CodeItemKey key = (CodeItemKey) entry.getKey();
+
+            // Each item is realigned because the previous one can end on any 2-byte boundary.
+            writer.align(isCompactDex() ? 2 : 4);
+
+            MethodCode code = key.code;
+            List insns = code.instructions;
+            TryItem[] tries = key.tries;
+            int registersSize = code.registers;
+            int insSize = key.insSize;
+            int outsSize = key.outsSize;
+            int triesSize = code.tryBlocks.size();
+            int insnsSize = 0;
+            boolean hasPayload = false;
+
+            // insnsSize counts 16-bit code units across all instructions. Any payload-format
+            // instruction sets the flag.
+            for (Instruction insn : (List<Instruction>) insns) {
+                insnsSize += insn.unitCount();
+
+                if (!hasPayload && !FormatChecks.isPayload(insn.opcode.formatId)) {
+                    continue;
+                }
+                hasPayload = true;
+            }
+
+            // The payload flag travels through the sign bit of the size
+            if (hasPayload) {
+                insnsSize ^= (-1);
+            }
+            // For example, 10 units with a payload becomes -11. The negative sign marks payload
+            // alignment, and the second xor restores 10. This works only while the unit count is
+            // non-negative.
+            boolean alignPayloads = insnsSize < 0;
+            if (alignPayloads) {
+                insnsSize ^= (-1);
+            }
+
+            int codeOffset;
+            if (isCompactDex()) {
+                // In compact dex, the register count excludes the ins, and the low nibble of each
+                // of the four counts is packed into one unit. For example, 5 registers with 2 ins,
+                // 1 out and 0 tries packs to 0x3210.
+                int registers = registersSize - insSize;
+                int packed = (registers & 0xf) << 12 | (insSize & 0xf) << 8 | (outsSize & 0xf) << 4 | triesSize & 0xf;
+
+                // The parts above the nibble cannot fit in the packed unit. Each non-zero part is
+                // written as a separate preheader unit and flagged in insns_size.
+                var regs = registers & ~0xf;
+                var ins = insSize & ~0xf;
+                var outs = outsSize & ~0xf;
+                var tri = triesSize & ~0xf;
+                // The low 11 bits of the instruction count sit above five flag bits. For example,
+                // 0x900 units stores 0x100 << 5 here and moves 0x800 to the preheader.
+                var insns_size = (insnsSize & 0x7ff) << 5;
+                var insnsSizeHigh = insnsSize & (~0x7ff);
+                if (alignPayloads) {
+                    // Each optional preheader unit shifts the alignment by two bytes
+                    var feature = (tri != 0 ? 1 : 0) ^ (outs != 0 ? 1 : 0) ^ (ins != 0 ? 1 : 0) ^ (regs != 0 ? 1 : 0);
+                    if ((writer.position & 0x2) != 0) {
+                        feature ^= 1;
+                    }
+                    // The two units for the high count do not change the parity, and the packed
+                    // header is 4 bytes. After an optional 2-byte skip, the instructions therefore
+                    // start on a 4-byte boundary.
+                    if (feature != 0) {
+                        writer.skip(2);
+                    }
+                }
+
+                // Preheader units are written in the order tries, outs, ins, registers, followed
+                // by the high instruction count. Each sets its own flag bit.
+                if (tri != 0) {
+                    writer.writeShort(tri);
+                    insns_size |= 0x8;
+                }
+                if (outs != 0) {
+                    writer.writeShort(outs);
+                    insns_size |= 0x4;
+                }
+                if (ins != 0) {
+                    writer.writeShort(ins);
+                    insns_size |= 0x2;
+                }
+                if (regs != 0) {
+                    writer.writeShort(regs);
+                    insns_size |= 0x1;
+                }
+                if (insnsSizeHigh != 0) {
+                    insns_size |= 0x10;
+                    writer.writeShort(insnsSizeHigh >> 16);
+                    writer.writeShort(insnsSizeHigh);
+                }
+
+                // The item offset points past the preheader to the packed unit, so the optional
+                // units sit just before that offset.
+                codeOffset = writer.position;
+                writer.writeShort(packed);
+                writer.writeShort(insns_size);
+            } else {
+                // A standard code item starts with four 16-bit counts, then the debug info offset
+                // and the 32-bit unit count.
+                codeOffset = writer.position;
+                writer.writeShort(registersSize);
+                writer.writeShort(insSize);
+                writer.writeShort(outsSize);
+                writer.writeShort(triesSize);
+
+                // With debug info, four bytes are left blank here and their position is stored in
+                // debugInfoOffset so that the real offset can be written later. Without debug
+                // info, the offset is written as 0.
+                if (key.debugInfo == null) {
+                    key.debugInfoOffset = 0;
+                    writer.writeInt(0);
+                } else {
+                    key.debugInfoOffset = writer.position;
+                    writer.skip(4);
+                }
+                writer.writeInt(insnsSize);
+            }
+
+            int valSize;
+            for (Instruction insn : (List<Instruction>) insns) {
+                Opcode opcode = insn.opcode;
+
+                int flags = opcode.flags;
+                if ((flags & 0x2000) != 0 && (flags & 0x4000) == 0) {
+                    valSize = -1;
+                } else {
+                    AccessFlagResolver constraints = this.constraints;
+                    Integer value = (Integer) constraints.opcodeValues.get(opcode);
+                    if (value == null) {
+                        DeviceApiInfo apiInfo = constraints.options;
+                        String description = "{api=" + apiInfo.apiLevel + ", art=" + apiInfo.isAtLeastL
+                                + ", odex=" + apiInfo.odex + ", expanded=" + apiInfo.isAndroid14Or15 + "}";
+                        throw new IllegalArgumentException(String.format(
+                                "Constraints for opcode %s (%s) do not allow obtaining int value with dex=%s, options=%s",
+                                opcode, opcode.format, constraints.dexVersion, description));
+                    }
+                    valSize = value;
+                }
+
+                // Each format writes the opcode value from valSize first, then packs its operands.
+                // fitUnsigned and fitSigned bound each operand to the bit width shown.
+                switch (FormatKind.ordinalOf(opcode.formatId)) {
+                    case 0 -> Format.writeOpcode8(writer, valSize, Format.fitSigned(((OffsetInstruction) insn).offset, 8));
+
+                    case 1 -> {
+                        var i = (NoArgInstruction) insn;
+                        Format.writeOpcode8(writer, valSize, 0);
+                    }
+
+                    case 2 -> {
+                        RegisterLiteralInstruction i = (RegisterLiteralInstruction) insn;
+                        var A = i.register;
+                        var B = i.literal;
+                        // The register takes the low nibble and the literal the high nibble of the
+                        // byte after the opcode.
+                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(A, 4) | Format.fitSigned(B, 4) << 4);
+                    }
+
+                    case 3 -> throw new ClassCastException();
+
+                    case 4 -> Format.writeOpcode8(writer, valSize, Format.fitUnsigned(((OneRegisterInstruction) insn).register, 8));
+
+                    case 5 -> {
+                        var i = (TwoRegisterInstruction) insn;
+                        var A = i.registerA;
+                        var B = i.registerB;
+                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(A, 4) | Format.fitUnsigned(B, 4) << 4);
+                    }
+
+                    case 6 -> throw new UnsupportedOperationException("Unimplemented yet!");
+
+                    case 7 -> {
+                        int AAAA = Format.fitSigned(((OffsetInstruction) insn).offset, 16);
+                        Format.writeOpcode8(writer, valSize, 0);
+                        writer.writeShort(AAAA);
+                    }
+
+                    case 8 -> {
+                        int AAAAAA = Format.fitSigned(((OffsetInstruction) insn).offset, 24);
+                        // The 24-bit offset is split: the high 8 bits go beside the opcode and the
+                        // low 16 bits go into the next unit.
+                        Format.writeOpcode8(writer, valSize, AAAAAA >>> 16);
+                        writer.writeShort(AAAAAA & 0xffff);
+                    }
+
+                    case 9 -> {
+                        var insn0 = (RegisterReferenceInstruction) insn;
+                        var AA = insn0.register;
+                        var CCCC = Format.resolveIndex(insn0.referenceType(), this, insn0.reference);
+                        var offsetA = Format.fitUnsigned(AA, 8);
+                        var offsetC = Format.fitUnsigned(CCCC, 16);
+                        Format.writeOpcode8(writer, valSize, offsetA);
+                        writer.writeShort(offsetC);
+                    }
+
+                    case 10 -> {
+                        RegisterLiteralInstruction i = (RegisterLiteralInstruction) insn;
+                        var A = i.register;
+                        var BCCC = i.literal;
+                        var offsetA = Format.fitUnsigned(A, 8);
+                        // Only the top 16 bits of the literal are stored, so the low half must be
+                        // zero. For example, 0x12340000 writes 0x1234, and 0x12340001 throws.
+                        if ((BCCC & 0xffff) != 0) {
+                            throw new IllegalStateException("Illegal instruction hat value 0x" + Integer.toHexString(BCCC) + " for width 16");
+                        }
+                        Format.writeOpcode8(writer, valSize, offsetA);
+                        writer.writeShort(BCCC >>> 16);
+                    }
+
+                    case 11 -> {
+                        WideLiteralInstruction i = (WideLiteralInstruction) insn;
+                        var AA = i.register;
+                        var BBBBBBBBBBBBBBBB = i.literal;
+                        var offsetA = Format.fitUnsigned(AA, 8);
+                        // Only the top 16 bits of the wide literal are stored, so its low 48 bits
+                        // must be zero. For example, 0x4000000000000000L writes 0x4000.
+                        if ((0xffffffffffffL & BBBBBBBBBBBBBBBB) != 0L) {
+                            throw new IllegalStateException("Illegal instruction hat value 0x" + Long.toHexString(BBBBBBBBBBBBBBBB) + " for width 16");
+                        }
+                        Format.writeOpcode8(writer, valSize, offsetA);
+                        writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 48));
+                    }
+
+                    case 12 -> {
+                        RegisterLiteralInstruction i = (RegisterLiteralInstruction) insn;
+                        var AA = i.register;
+                        var BBBB = i.literal;
+                        var offsetA = Format.fitUnsigned(AA, 8);
+                        var offsetB = Format.fitSigned(BBBB, 16);
+                        Format.writeOpcode8(writer, valSize, offsetA);
+                        writer.writeShort(offsetB);
+                    }
+
+                    case 13 -> {
+                        var i = (RegisterOffsetInstruction) insn;
+                        var A = i.register;
+                        var BBBB = i.offset;
+                        var offsetA = Format.fitUnsigned(A, 8);
+                        var offsetB = Format.fitSigned(BBBB, 16);
+                        Format.writeOpcode8(writer, valSize, offsetA);
+                        writer.writeShort(offsetB);
+                    }
+
+                    case 14 -> throw new ClassCastException();
+
+                    case 15 -> {
+                        var i = (TwoRegisterReferenceInstruction) insn;
+                        var A = i.registerA;
+                        var B = i.registerB;
+                        var CCCC = Format.resolveIndex(i.referenceType(), this, i.reference);
+                        var offsetA = Format.fitUnsigned(A, 4);
+                        var offsetB = Format.fitUnsigned(B, 4);
+                        var offsetC = Format.fitUnsigned(CCCC, 16);
+                        // Register A is packed into the low nibble and B into the high nibble,
+                        // followed by a 16-bit index.
+                        Format.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        writer.writeShort(offsetC);
+                    }
+
+                    case 16 -> throw new ClassCastException();
+
+                    case 17 -> {
+                        var i = (ConditionalBranchInstruction) insn;
+                        var offsetA = Format.fitUnsigned(0, 4);
+                        var offsetB = Format.fitUnsigned(0, 4);
+                        var offsetC = Format.fitSigned(0, 16);
+                        Format.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        writer.writeShort(offsetC);
+                    }
+
+                    case 18 -> {
+                        var i = (TwoRegisterInstruction) insn;
+                        var A = i.registerA;
+                        var BBBBB = i.registerB;
+                        var regs = Format.fitUnsigned(A, 8);
+                        var ars = Format.fitUnsigned(BBBBB, 16);
+                        Format.writeOpcode8(writer, valSize, regs);
+                        writer.writeShort(ars);
+                    }
+
+                    case 19 -> {
+                        var i = (ThreeRegisterInstruction) insn;
+                        var BB = i.registerB;
+                        var CC = i.registerC;
+                        var regs = Format.fitUnsigned(0, 8);
+                        var bs = Format.fitUnsigned(BB, 8);
+                        var cs = Format.fitUnsigned(CC, 8);
+                        Format.writeOpcode8(writer, valSize, regs);
+                        writer.writeShort(bs | (cs << 8));
+                    }
+
+                    case 20 -> {
+                        var AAAAAAAA = ((OffsetInstruction) insn).offset;
+                        Format.writeOpcode8(writer, valSize, 0);
+                        writer.writeShort(AAAAAAAA & 0xffff);
+                        writer.writeShort(AAAAAAAA >>> 16);
+                    }
+
+                    case 21 -> {
+                        var instruction0 = (RegisterReferenceInstruction) insn;
+                        Format.writeOpcodeRegs(writer, valSize, instruction0.register,
+                                Format.resolveIndex(instruction0.referenceType(), this, instruction0.reference));
+                    }
+
+                    case 22 -> {
+                        var i = (RegisterLiteralInstruction) insn;
+                        Format.writeOpcodeRegs(writer, valSize, i.register, i.literal);
+                    }
+
+                    case 23 -> {
+                        var i = (RegisterOffsetInstruction) insn;
+                        Format.writeOpcodeRegs(writer, valSize, i.register, i.offset);
+                    }
+
+                    case 24 -> {
+                        var instruction1 = (TwoRegisterInstruction) insn;
+                        var A = instruction1.registerA;
+                        var BBBB = instruction1.registerB;
+                        var ars = Format.fitUnsigned(A, 16);
+                        var bs = Format.fitUnsigned(BBBB, 16);
+                        Format.writeOpcode8(writer, valSize, 0);
+                        writer.writeShort(ars);
+                        writer.writeShort(bs);
+                    }
+
+                    case 25 -> throw new ClassCastException();
+
+                    case 26 -> {
+                        var instruction2 = (InvokeInstruction) insn;
+                        var A = instruction2.registerCount;
+                        var b_index = Format.resolveIndex(instruction2.referenceType(), this, instruction2.reference);
+                        var C = instruction2.registerC;
+                        var D = instruction2.registerD;
+                        var E = instruction2.registerE;
+                        var F = instruction2.registerF;
+                        var G = instruction2.registerG;
+                        var bs = Format.fitUnsigned(A, 4);
+                        var cs = Format.fitUnsigned(b_index, 16);
+                        var offsetC = Format.fitUnsigned(C, 4);
+                        var offsetD = Format.fitUnsigned(D, 4);
+                        var offsetE = Format.fitUnsigned(E, 4);
+                        var offsetF = Format.fitUnsigned(F, 4);
+                        // The register count goes in the high nibble beside the opcode and G in
+                        // the low nibble. The next unit packs C through F with C in the lowest
+                        // nibble.
+                        Format.writeOpcode8(writer, valSize, bs << 4 | Format.fitUnsigned(G, 4));
+                        writer.writeShort(cs);
+                        writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
+                    }
+
+                    case 27 -> {
+                        var instruction3 = (InvokeRangeInstruction) insn;
+                        var AA = instruction3.registerCount;
+                        var b_index = Format.resolveIndex(instruction3.referenceType(), this, instruction3.reference);
+                        var CCCC = instruction3.startRegister;
+                        var bs = Format.fitUnsigned(AA, 8);
+                        var cs = Format.fitUnsigned(b_index, 16);
+                        var blockCount = Format.fitUnsigned(CCCC, 16);
+                        Format.writeOpcode8(writer, valSize, bs);
+                        writer.writeShort(cs);
+                        writer.writeShort(blockCount);
+                    }
+
+                    case 28 -> throw new UnsupportedOperationException("Unimplemented yet!");
+
+                    case 29 -> {
+                        var instruction6 = (RegisterReferenceInstruction) insn;
+                        var AA = instruction6.register;
+                        int BBBB = Format.resolveIndex(instruction6.referenceType(), this, instruction6.reference);
+                        var B = Format.fitUnsigned(AA, 16);
+                        Format.writeOpcode16(writer, valSize);
+                        // A 32-bit index is written as its low unit followed by its high unit,
+                        // then the 16-bit register.
+                        writer.writeShort(BBBB & 0xffff);
+                        writer.writeShort(BBBB >>> 16);
+                        writer.writeShort(B);
+                    }
+
+                    case 30 -> {
+                        var instruction7 = (PolymorphicInvokeInstruction) insn;
+                        var A = instruction7.registerCount;
+                        var b_index = Format.resolveIndex(instruction7.referenceType(), this, instruction7.reference);
+                        var C = instruction7.registerC;
+                        var D = instruction7.registerD;
+                        var E = instruction7.registerE;
+                        var F = instruction7.registerF;
+                        var G = instruction7.registerG;
+                        var bs = Format.resolveIndex(instruction7.referenceType2(), this, instruction7.reference2);
+                        var hs = Format.fitUnsigned(A, 4);
+                        var is = Format.fitUnsigned(b_index, 16);
+                        var offsetC = Format.fitUnsigned(C, 4);
+                        var offsetD = Format.fitUnsigned(D, 4);
+                        var offsetE = Format.fitUnsigned(E, 4);
+                        var offsetF = Format.fitUnsigned(F, 4);
+                        var offsetG = Format.fitUnsigned(G, 4);
+                        var ls = Format.fitUnsigned(bs, 16);
+                        // This is the same layout as a plain invoke, with the second reference
+                        // index in one extra unit at the end.
+                        Format.writeOpcode8(writer, valSize, offsetG | hs << 4);
+                        writer.writeShort(is);
+                        writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
+                        writer.writeShort(ls);
+                    }
+
+                    case 31 -> {
+                        var instruction8 = (PolymorphicInvokeRangeInstruction) insn;
+                        var AA = instruction8.registerCount;
+                        var b_index = Format.resolveIndex(instruction8.referenceType(), this, instruction8.reference);
+                        var CCCC = instruction8.startRegister;
+                        var bs = Format.resolveIndex(instruction8.referenceType2(), this, instruction8.reference2);
+                        var blockCount = Format.fitUnsigned(AA, 8);
+                        var cs = Format.fitUnsigned(b_index, 16);
+                        var blockSize = Format.fitUnsigned(CCCC, 16);
+                        var index = Format.fitUnsigned(bs, 16);
+                        Format.writeOpcode8(writer, valSize, blockCount);
+                        writer.writeShort(cs);
+                        writer.writeShort(blockSize);
+                        writer.writeShort(index);
+                    }
+
+                    case 32 -> {
+                        var instruction9 = (WideLiteralInstruction) insn;
+                        var AA = instruction9.register;
+                        var BBBBBBBBBBBBBBBB = instruction9.literal;
+                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(AA, 8));
+                        // The wide literal is written as four units, least significant first. For
+                        // example, 0x0001000200030004L gives 0x0004, 0x0003, 0x0002, 0x0001.
+                        writer.writeShort((int) (BBBBBBBBBBBBBBBB & 0xffffL));
+                        writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 16 & 0xffffL));
+                        writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 32 & 0xffffL));
+                        writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 48));
+                    }
+
+                    case 33 -> {
+                        var instruction10 = (TwoRegisterReferenceInstruction) insn;
+                        var AA = instruction10.registerA;
+                        var BBBBBBBB = instruction10.registerB;
+                        var b_index = Format.resolveIndex(instruction10.referenceType(), this, instruction10.reference);
+                        var ars = Format.fitUnsigned(AA, 16);
+                        var bs = Format.fitUnsigned(BBBBBBBB, 16);
+                        Format.writeOpcode16(writer, valSize);
+                        writer.writeShort(b_index & 0xffff);
+                        writer.writeShort(b_index >>> 16);
+                        writer.writeShort(ars);
+                        writer.writeShort(bs);
+                    }
+
+                    case 34 -> {
+                        var instruction11 = (InvokeRangeInstruction) insn;
+                        var AA = instruction11.registerCount;
+                        var b_index = Format.resolveIndex(instruction11.referenceType(), this, instruction11.reference);
+                        var CCCC = instruction11.startRegister;
+                        var ars = Format.fitUnsigned(AA, 16);
+                        var bs = Format.fitUnsigned(CCCC, 16);
+                        Format.writeOpcode16(writer, valSize);
+                        writer.writeShort(b_index & 0xffff);
+                        writer.writeShort(b_index >>> 16);
+                        writer.writeShort(ars);
+                        writer.writeShort(bs);
+                    }
+
+                    case 35 -> throw new ClassCastException();
+
+                    case 36 -> {
+                        NavigableSet elements = ((PayloadInstruction) insn).elements;
+                        // Only the first key is stored, so the targets are taken as consecutive
+                        // cases starting from it. An empty set stores 0 as the first key.
+                        int[] targets = elements.stream().mapToInt(new IndexMapper(1)).toArray();
+                        int initialKey = targets.length == 0 ? 0 : ((SwitchElement) elements.first()).key;
+                        var count = Format.fitUnsigned(targets.length, 16);
+                        // alignPayload runs before the opcode so the payload starts at the
+                        // alignment its format needs.
+                        writer.alignPayload();
+                        Format.writeOpcode16(writer, valSize);
+                        writer.writeShort(count);
+                        writer.writeInt(initialKey);
+                        for (int target : targets) {
+                            writer.writeInt(target);
+                        }
+                    }
+
+                    case 37 -> {
+                        NavigableSet elements = ((PayloadInstruction) insn).elements;
+                        Objects.requireNonNull(elements);
+                        var count = Format.fitUnsigned(elements.size(), 16);
+                        // The sparse form writes all keys and then all targets, each as count
+                        // 32-bit ints. Both arrays come from the same ordered set.
+                        int[] keys = elements.stream().mapToInt(new IndexMapper(2)).toArray();
+                        int[] targets = elements.stream().mapToInt(new IndexMapper(1)).toArray();
+                        writer.alignPayload();
+                        Format.writeOpcode16(writer, valSize);
+                        // Size
+                        writer.writeShort(count);
+                        // Keys array
+                        for (int key1 : keys) {
+                            writer.writeInt(key1);
+                        }
+                        // Offsets array
+                        for (int target : targets) {
+                            writer.writeInt(target);
+                        }
+                    }
+
+                    case 38 -> {
+                        var instruction13 = (PayloadInstruction) insn;
+                        throw new UnsupportedOperationException("Unimplemented yet!");
+                    }
+
+                    case 39 -> {
+                        var instruction14 = (PayloadInstruction) insn;
+                        throw new UnsupportedOperationException("Unimplemented yet!");
+                    }
+
+                    case 40 -> throw new ClassCastException();
+
+                    case 41 -> throw new ClassCastException();
+
+                    case 42 -> throw new ClassCastException();
+
+                    case 43 -> throw new ClassCastException();
+
+                    case 44 -> throw new ClassCastException();
+
+                    default -> {
+                        DexUtils.unreachable();
+                        throw null;
+                    }
+                }
+            }
+
+            // The try items must start on a 4-byte boundary after the instructions. For example, a
+            // position of 0x1e pads 2 zero bytes to reach 0x20.
+            if (triesSize != 0) {
+                int start = writer.position;
+                int aligned = Math.addExact(start, 3) & (~3);
+                for (long i = 0; i < (aligned - start); i++) {
+                    writer.writeByte(0);
+                }
+                // The try items are reserved at 8 bytes each and filled in later through this
+                // slice, because their handler offsets are known only after the handler list is
+                // written.
+                ByteWriter triesWriter = writer.slice(writer.position);
+                writer.skip(triesSize * 8);
+
+                // Equal handlers are merged into one map key, so tries that share a handler also
+                // share one encoded entry.
+                HashMap handlers = new HashMap<>(triesSize);
+                for (TryItem data : tries) {
+                    handlers.put(data.handler, null);
+                }
+
+                // Handler offsets are measured from this position, which is the start of the list,
+                // including its size field.
+                start = writer.position;
+                writer.writeUleb128(handlers.size());
+
+                for (Map.Entry v : (Set<Map.Entry>) handlers.entrySet()) {
+                    int handlerOffset = writer.position - start;
+                    Integer catchAllAddress;
+                    List handlerList;
+                    {
+                        var handlerKey = (HandlerKey) v.getKey();
+                        catchAllAddress = handlerKey.catchAllAddress;
+                        handlerList = handlerKey.handlers;
+                    }
+                    // A handler with neither a typed catch nor a catch-all has no valid encoding
+                    // and is rejected.
+                    if (handlerList.isEmpty() && catchAllAddress == null) {
+                        throw new IllegalStateException("Unable to write empty catch handler");
+                    }
+
+                    // A negative count marks a trailing catch-all. For example, two typed catches
+                    // plus a catch-all write -2, and a catch-all alone writes 0.
+                    int count = handlerList.size();
+                    if (catchAllAddress != null) {
+                        count = -count;
+                    }
+                    writer.writeSleb128(count);
+
+                    for (var catchHandler : ((List<ExceptionHandler>) handlerList)) {
+                        writer.writeUleb128(typeIndex(catchHandler.type));
+                        writer.writeUleb128(catchHandler.address);
+                    }
+
+                    if (catchAllAddress != null) {
+                        writer.writeUleb128(catchAllAddress);
+                    }
+                    // The map value becomes this handler's list-relative offset, which is read
+                    // back when the try items are filled in.
+                    v.setValue(handlerOffset);
+                }
+
+                // Each try item is written as a 32-bit start, a 16-bit length and the 16-bit
+                // offset of its handler.
+                for (TryItem data : tries) {
+                    triesWriter.writeInt(data.range.start);
+                    triesWriter.writeShort(data.range.length);
+
+                    var offset2 = (Integer) handlers.get(data.handler);
+                    if (offset2 == null) {
+                        throw new IllegalStateException("Unable to find offset for catch handler");
+                    }
+                    triesWriter.writeShort(offset2);
+                }
+            }
+            // The stored value is the offset read by writeMethodDefs. In compact dex it points
+            // past any preheader units.
+            entry.setValue(codeOffset);
+        }
+    }
+
+    /**
+     * Writes one encoded value at the data writer's position, dispatching on the value type's
+     * ordinal.
+     */
+    public final void writeEncodedValue(EncodedValue row) {
+        ValueType type = row.type();
+        int code = type.code;
+        int ordinal = type.ordinal();
+
+        var writer = this.dataWriter;
+        switch (ordinal) {
+            case 0: {
+                EncodedBoolean encodedBoolean = (EncodedBoolean) row;
+                writer.writeByte(code);
+                return;
+            }
+            case 1:
+                Format.writeSigned(writer, type, ((EncodedByte) row).value);
+                return;
+            case 2:
+                Format.writeSigned(writer, type, ((EncodedShort) row).value);
+                return;
+            case 3:
+                Format.writeUnsigned(writer, type, ((EncodedChar) row).value);
+                return;
+            case 4:
+                Format.writeSigned(writer, type, ((EncodedInt) row).value);
+                return;
+            case 5: {
+                EncodedFloat encodedFloat = (EncodedFloat) row;
+                Format.writeRightExtended(writer, type, (long) Float.floatToRawIntBits(0.0F) << 32);
+                return;
+            }
+            case 6:
+                Format.writeSigned(writer, type, ((EncodedLong) row).value);
+                return;
+            case 7: {
+                EncodedDouble encodedDouble = (EncodedDouble) row;
+                Format.writeRightExtended(writer, type, Double.doubleToRawLongBits(0.0));
+                return;
+            }
+            case 8: {
+                EncodedMethodType encodedMethodType = (EncodedMethodType) row;
+                Format.writeUnsigned(writer, type, protoIndex(null));
+                return;
+            }
+            case 9:
+                throw new ClassCastException();
+            case 10: {
+                EncodedString encodedString = (EncodedString) row;
+                Format.writeUnsigned(writer, type, stringIndex(null));
+                return;
+            }
+            case 11:
+                throw new ClassCastException();
+            case 12:
+                throw new ClassCastException();
+            case 13:
+                throw new ClassCastException();
+            case 14:
+                throw new ClassCastException();
+            case 15: {
+                writer.writeByte(code);
+                // An array is written as its type byte, a uleb128 count, and then each element.
+                // Nested arrays recurse through this method.
+                List value = ((EncodedArray) row).values;
+
+                writer.writeUleb128(value.size());
+                for (EncodedValue val : (List<EncodedValue>) value) {
+                    writeEncodedValue(val);
+                }
+                break;
+            }
+            case 16:
+                writer.writeByte(code);
+                throw new ClassCastException();
+            case 17:
+                writer.writeByte(code);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Writes field ids as differences from the previous id in the loop, each followed by that
+     * field's access flags. Fields must come in ascending index order so that every difference is
+     * non-negative.
+     */
+    public final void writeFieldIndexes(FieldItemRange[] staticFields) {
+        int idx = 0;
+
+        for (var v : staticFields) {
+            int idx2 = fieldIndex(v.key);
+
+            // The first difference is the index itself. For example, ids 3, 7, 8 are written as 3,
+            // 4, 1.
+            int diff = (idx2 - idx);
+
+            idx += diff;
+            dataWriter.writeUleb128(diff);
+            dataWriter.writeUleb128(v.entry.accessFlags);
+        }
+    }
+
+    /**
+     * The map list is handled in two passes. The pass with fill false reserves 4 + 12 bytes per
+     * item and records mapOffset, and the pass with fill true writes into a slice at that offset.
+     */
+    public final void writeMap(boolean fill) {
+        SectionLayout layout = this.layout;
+        var stringData = layout.stringData;
+
+        var mapWriter = this.dataWriter;
+        HeaderInfo header = this.header;
+        int offset;
+        // Both passes count items from the same header sizes. The set of non-empty sections
+        // therefore must not change between the two calls, or the filled list will not match the
+        // reserved space.
+        if (fill) {
+            offset = header.mapOffset;
+            mapWriter = mapWriter.slice(offset);
+        } else {
+            mapWriter.align(4);
+            offset = mapWriter.position;
+            header.mapOffset = offset;
+        }
+
+        var items = new ArrayList<MapItem>();
+        {
+            offset = header.headerOffset;
+
+            // The header entry is always present with a count of 1.
+            items.add(new MapItem(0, 1, offset));
+
+            offset = header.stringIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(1, offset, header.stringIdsOffset));
+            }
+            offset = header.typeIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(2, offset, header.typeIdsOffset));
+            }
+            offset = header.protoIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(3, offset, header.protoIdsOffset));
+            }
+            offset = header.fieldIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(4, offset, header.fieldIdsOffset));
+            }
+            offset = header.methodIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(5, offset, header.methodIdsOffset));
+            }
+            offset = header.classDefsSize;
+            if (offset > 0) {
+                items.add(new MapItem(6, offset, header.classDefsOffset));
+            }
+            offset = header.callSiteIdsSize;
+            if (offset > 0) {
+                items.add(new MapItem(7, offset, header.callSiteIdsOffset));
+            }
+            offset = header.methodHandlesSize;
+            if (offset > 0) {
+                items.add(new MapItem(8, offset, header.methodHandlesOffset));
+            }
+            offset = header.typeListsSize;
+            if (offset > 0) {
+                items.add(new MapItem(4097, offset, header.typeListsOffset));
+            }
+            offset = header.annotationSetRefListsSize;
+            if (offset > 0) {
+                items.add(new MapItem(4098, offset, header.annotationSetRefListsOffset));
+            }
+            offset = header.annotationSetsSize;
+            if (offset > 0) {
+                items.add(new MapItem(4099, offset, header.annotationSetsOffset));
+            }
+            offset = header.classDataSize;
+            if (offset > 0) {
+                items.add(new MapItem(8192, offset, header.classDataOffset));
+            }
+            offset = header.codeItemsSize;
+            if (offset > 0) {
+                items.add(new MapItem(8193, offset, header.codeItemsOffset));
+            }
+            if (!stringData.isEmpty()) {
+                items.add(new MapItem(8194, stringData.size(), layout.stringDataOffset));
+            }
+            offset = header.debugInfoSize;
+            if (offset > 0) {
+                items.add(new MapItem(8195, offset, header.debugInfoOffset));
+            }
+            offset = header.annotationsSize;
+            if (offset > 0) {
+                items.add(new MapItem(8196, offset, header.annotationsOffset));
+            }
+            offset = header.encodedArraysSize;
+            if (offset > 0) {
+                items.add(new MapItem(8197, offset, header.encodedArraysOffset));
+            }
+            offset = header.annotationDirectoriesSize;
+            if (offset > 0) {
+                items.add(new MapItem(8198, offset, header.annotationDirectoriesOffset));
+            }
+
+            // The map list lists itself last, using the offset recorded by the reserving pass.
+            items.add(new MapItem(4096, 1, header.mapOffset));
+        }
+
+        if (fill) {
+            items.sort(Comparator.comparingInt(new IndexMapper(0)));
+            mapWriter.writeInt(items.size());
+            for (var item : items) {
+                mapWriter.writeShort(item.type);
+                // Each entry is a 16-bit type, a zero 16-bit field, a 32-bit size and a 32-bit
+                // offset, for 12 bytes in total.
+                mapWriter.writeShort(0);
+                mapWriter.writeInt(item.size);
+                mapWriter.writeInt(item.offset);
+            }
+            return;
+        }
+        // For example, 10 entries reserve 10 * 12 + 4 = 124 bytes.
+        offset = items.size();
+        offset *= 12;
+        offset += 4;
+        mapWriter.skip(offset);
+    }
+
+    /**
+     * Writes method ids as differences from the previous id, each followed by the access flags and
+     * the uleb128 code offset, with 0 meaning no code. The methods must be in ascending index
+     * order.
+     */
+    public final void writeMethodDefs(MethodItem[] methods) {
+        int idx = 0;
+
+        for (MethodItem v : methods) {
+            int idx2 = methodIndex(v.key);
+            int diff = (idx2 - idx);
+            idx += diff;
+
+            dataWriter.writeUleb128(diff);
+            dataWriter.writeUleb128(v.entry.accessFlags);
+
+            CodeItemKey code = v.code;
+            int codeOffset;
+            if (code == null) {
+                codeOffset = 0;
+            } else {
+                // The offset comes from writeCodeItems, so that method must run before this one.
+                var offset = (Integer) codeItems.get(code);
+                if (offset == null) {
+                    throw new IllegalArgumentException("Unable to find code item \"" + code + "\"");
+                }
+                codeOffset = offset;
+            }
+            dataWriter.writeUleb128(codeOffset);
+            // In compact dex, the debug info index is stored in the slot of the method's id
+            // instead of inside the code item. After the difference is added, idx equals that id.
+            if (code != null && isCompactDex()) {
+                var debugInfo = code.debugInfo;
+                if (debugInfo != null) {
+                    debugIndex.offsets[idx] = debugInfoIndex(debugInfo);
+                }
+            }
+        }
+    }
+}
