@@ -3,7 +3,7 @@ package codegen;
 import app.key.CacheKey;
 import app.key.MemberKey;
 import app.key.MethodKey;
-import app.key.TypeId;
+import app.key.Label;
 import app.util.CodeUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,30 +19,30 @@ import java.util.function.Consumer;
  * keep their entries sorted and hold each entry only once.
  */
 public final class CodeBuilder {
-	public TypeId entryLabel;
+	public Label entryLabel;
 	public int registers;
-	public TypeId exitLabel;
-	public final ArrayList<TypeId> items = new ArrayList<>();
+	public Label exitLabel;
+	public final ArrayList<Label> items = new ArrayList<>();
 	public final TreeSet<MemberKey> primaryItems = new TreeSet<>();
 	public final TreeSet<MethodKey> secondaryItems = new TreeSet<>();
-	public final TreeSet<CacheKey> extraItems = new TreeSet<>();
+	public final TreeSet<app.key.KeyedSet> extraItems = new TreeSet<>();
 
 	/**
 	 * The label must not be null. It is set before the consumer runs, so the consumer sees it and
 	 * may replace it.
 	 */
-	public static CacheKey build (TypeId label, Consumer<CodeBuilder> consumer) {
+	public static CacheKey build (Label label, Consumer<CodeBuilder> consumer) {
 		var builder = new CodeBuilder();
 		builder.entryLabel = Objects.requireNonNull(label);
 		consumer.accept(builder);
-		List<TypeId> uniqueItems;
+		List<Label> uniqueItems;
 		if (builder.items == null) {
 			uniqueItems = Collections.emptyList();
 		} else {
 			// Drops duplicates, keeping the order of first occurrence
-			ArrayList<TypeId> copy = new ArrayList<>(builder.items.size());
-			HashSet<TypeId> seen = new HashSet<>(builder.items.size());
-			for (TypeId item : builder.items) {
+			ArrayList<Label> copy = new ArrayList<>(builder.items.size());
+			HashSet<Label> seen = new HashSet<>(builder.items.size());
+			for (Label item : builder.items) {
 				// A null item throws NullPointerException here. For example, items [A, B, A]
 				// become [A, B].
 				if (seen.add(Objects.requireNonNull(item))) {

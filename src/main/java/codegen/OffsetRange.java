@@ -1,17 +1,17 @@
 package codegen;
 
-import app.key.TypeId;
+import app.key.Label;
 
 public final class OffsetRange {
 	public final Integer lower;
 	public final Integer upper;
-	public final TypeId anchor;
+	public final Label anchor;
 	public final Object fallback;
 	public final SectionLayout context;
 	public int minOffset;
 	public int maxOffset;
 	public int extraOffset;
-	public OffsetRange (SectionLayout context, Integer lower, Integer upper, TypeId anchor, Object fallback) {
+	public OffsetRange (SectionLayout context, Integer lower, Integer upper, Label anchor, Object fallback) {
 		this.context = context;
 		// -1 marks an offset as not yet computed.
 		this.minOffset = -1;

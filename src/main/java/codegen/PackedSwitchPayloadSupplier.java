@@ -2,7 +2,7 @@ package codegen;
 
 import hiddenapi.HiddenApiKind;
 import insn.Instruction;
-import insn.SwitchPayload;
+import insn.PayloadInstruction;
 import insn.SwitchTarget;
 import java.util.Collections;
 import java.util.TreeSet;
@@ -34,6 +34,6 @@ public final class PackedSwitchPayloadSupplier implements Supplier<Instruction> 
             int offset = this.context.labelFor(target).position - originPosition;
             switchTargets.add(new SwitchTarget(key, offset));
         }
-        return new SwitchPayload(HiddenApiKind.PACKED_SWITCH_PAYLOAD, Collections.unmodifiableNavigableSet(switchTargets));
+        return new PayloadInstruction(HiddenApiKind.PACKED_SWITCH_PAYLOAD, Collections.unmodifiableNavigableSet(switchTargets));
     }
 }

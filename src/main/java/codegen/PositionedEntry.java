@@ -1,6 +1,6 @@
 package codegen;
 
-import info.InstructionInfo;
+import app.debug.DebugEvent;
 
 /**
  * Orders entries by the position of their target label, then by index.
@@ -8,11 +8,11 @@ import info.InstructionInfo;
 public final class PositionedEntry implements Comparable<PositionedEntry> {
     public final int index;
     public final Object target;
-    public final InstructionInfo info;
+    public final DebugEvent info;
     public int cachedPosition;
     public final SectionLayout context;
 
-    public PositionedEntry (SectionLayout context, int index, Object target, InstructionInfo info) {
+    public PositionedEntry (SectionLayout context, int index, Object target, DebugEvent info) {
         this.context = context;
         // -1 marks the position as not yet resolved.
         this.cachedPosition = -1;

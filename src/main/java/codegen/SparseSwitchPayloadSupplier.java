@@ -2,7 +2,7 @@ package codegen;
 
 import hiddenapi.HiddenApiKind;
 import insn.Instruction;
-import insn.SwitchPayload;
+import insn.PayloadInstruction;
 import insn.SwitchTarget;
 import java.util.Collections;
 import java.util.TreeSet;
@@ -34,6 +34,6 @@ public final class SparseSwitchPayloadSupplier implements Supplier<Instruction> 
             // Entries that compare equal collapse into one in the TreeSet.
             switchTargets.add(new SwitchTarget(key, offset));
         }
-        return new SwitchPayload(HiddenApiKind.SPARSE_SWITCH_PAYLOAD, Collections.unmodifiableNavigableSet(switchTargets));
+        return new PayloadInstruction(HiddenApiKind.SPARSE_SWITCH_PAYLOAD, Collections.unmodifiableNavigableSet(switchTargets));
     }
 }

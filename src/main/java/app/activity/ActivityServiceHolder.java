@@ -5,9 +5,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
 import android.os.ServiceManager;
+import android.os.ShellCallback;
 
-import app.binder.Binders;
+import android.app.IActivityManager;
 
 import java.io.FileDescriptor;
 
@@ -33,7 +35,7 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
         if (binder == null) {
             return null;
         }
-        IInterface asInterface = (IInterface) Binders.asInterface(binder);
+        IInterface asInterface = (IInterface) IActivityManager.Stub.asInterface(binder);
         this.service = asInterface;
         return asInterface;
     }
@@ -145,6 +147,15 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
             return binder.queryLocalInterface(str);
         }
         return null;
+    }
+
+    @Override // android.os.IBinder
+    public final void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+            ShellCallback shellCallback, ResultReceiver resultReceiver) throws RemoteException {
+        IBinder binder = getBinder();
+        if (binder != null) {
+            binder.shellCommand(in, out, err, args, shellCallback, resultReceiver);
+        }
     }
 
     @Override // android.os.IBinder

@@ -30,7 +30,7 @@ public final class FieldKey extends DexUtils implements Comparable {
      */
     public static FieldKey fromField(Field field) {
         Objects.requireNonNull(field);
-        return new FieldKey(Label.of(field.getDeclaringClass()), field.getName(), Label.of(field.getType()));
+        return new FieldKey(Label.forClass(field.getDeclaringClass()), field.getName(), Label.forClass(field.getType()));
     }
 
     // Builds a key for the static "TYPE" field only to run the constructor's validation

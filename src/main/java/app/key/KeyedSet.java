@@ -1,6 +1,6 @@
 package app.key;
 
-import app.codes.KindCodes;
+import app.enums.EnumOrdinals;
 
 import java.util.NavigableSet;
 import java.util.Objects;
@@ -41,6 +41,6 @@ public final class KeyedSet implements Comparable {
     }
 
     public final int hashCode() {
-        return Objects.hash(KindCodes.encode(this.kind), this.owner, this.entries);
+        return Objects.hash(EnumOrdinals.ordinal(this.kind), this.owner, this.entries);
     }
 }

@@ -1,13 +1,11 @@
 package app.key;
 
-import app.hook.util.DexUtils;
-
 import app.util.Checks;
 
 import java.util.NavigableSet;
 import java.util.Objects;
 
-public final class MemberKey extends DexUtils implements Comparable {
+public final class MemberKey implements Comparable {
     public final String name;
     public final Label owner;
     public final int modifiers;

@@ -3,13 +3,13 @@ package app.ranges;
 import java.util.Iterator;
 
 import app.hook.util.DexUtils;
-import app.markers.ReadOnlyList;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Ranges built from the constructor shown here always have step 1, and last comes from
  * DexUtils.adjustToStep with that step.
  */
-public abstract class CharProgression implements Iterable<Character>, ReadOnlyList {
+public abstract class CharProgression implements Iterable<Character>, KMappedMarker {
 
     public final char first;
     public final char last;

@@ -1,6 +1,6 @@
 package app.ranges;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CharRange extends CharProgression {
 

@@ -3,10 +3,10 @@ package app.ranges;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.internal.Intrinsics;
-import app.markers.ReadOnlyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public final class ProgressionIterator implements Iterator, ReadOnlyList {
+public final class ProgressionIterator implements Iterator, KMappedMarker {
 
     // 0 yields chars, 1 yields ints
     public final int kind;

@@ -24,7 +24,7 @@ public final class BottomUpNode extends DirectoryNode {
         }
         File[] fileArr = this.children;
         if (fileArr != null && this.childIndex < fileArr.length) {
-            n0.h_2.b(fileArr);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(fileArr);
             int i = this.childIndex;
             this.childIndex = i + 1;
             return fileArr[i];

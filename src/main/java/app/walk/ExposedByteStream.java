@@ -9,7 +9,7 @@ public final class ExposedByteStream extends ByteArrayOutputStream {
      */
     public final byte[] getBuffer() {
         byte[] buf = this.buf;
-        n0.h_2.d(buf, "buf");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buf, "buf");
         return buf;
     }
 

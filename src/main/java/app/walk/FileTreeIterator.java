@@ -1,6 +1,6 @@
 package app.walk;
 
-import app.collection.ReadOnlyList;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.files.FileWalkRequest;
 
 import com.v7878.foreign.o_2;
@@ -15,7 +15,7 @@ import java.util.NoSuchElementException;
  * ready, 2 means exhausted, and 3 means advance did not finish, for example because a walker
  * threw.
  */
-public final class FileTreeIterator implements Iterator, ReadOnlyList {
+public final class FileTreeIterator implements Iterator, KMappedMarker {
     public File nextFile;
     public final FileWalkRequest request;
     public final ArrayDeque stack;
@@ -39,7 +39,7 @@ public final class FileTreeIterator implements Iterator, ReadOnlyList {
 
     public final DirectoryNode createWalker(File file) {
         // Ordinal 0 walks top-down and ordinal 1 walks bottom-up. Any other order throws.
-        int ordinal = ((WalkOrder) this.request.order).ordinal();
+        int ordinal = ((kotlin.io.FileWalkDirection) this.request.order).ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
                 return new BottomUpNode(file);

@@ -31,7 +31,7 @@ public final class TopDownNode extends DirectoryNode {
             }
         }
         File[] fileArr2 = this.children;
-        n0.h_2.b(fileArr2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(fileArr2);
         int i = this.childIndex;
         this.childIndex = i + 1;
         return fileArr2[i];

@@ -1,48 +1,47 @@
 package dex.writer;
 
 import common.FormatChecks;
-import debug.DebugItem;
-import debug.NamedDebugItem;
+import app.debug.DebugEvent;
+import app.debug.SetFile;
 import enums.FormatKind;
-import format.Format;
 import functional.CapturingFunction;
 import hiddenapi.AccessFlagResolver;
 import hiddenapi.DeviceApiInfo;
 import hiddenapi.DexVersion;
-import hiddenapi.Opcode;
-import hiddenapi.ValueType;
+import hiddenapi.HiddenApiKind;
+import app.dex.Encoding;
 import insn.ConditionalBranchInstruction;
 import insn.Instruction;
 import insn.InvokeInstruction;
 import insn.InvokeRangeInstruction;
-import insn.NoArgInstruction;
+import insn.SimpleInstruction;
 import insn.OffsetInstruction;
 import insn.OneRegisterInstruction;
 import insn.PayloadInstruction;
 import insn.PolymorphicInvokeInstruction;
 import insn.PolymorphicInvokeRangeInstruction;
 import insn.RegisterLiteralInstruction;
-import insn.RegisterOffsetInstruction;
+import insn.RelativeBranch;
 import insn.RegisterReferenceInstruction;
-import insn.SwitchElement;
+import insn.SwitchTarget;
 import insn.ThreeRegisterInstruction;
 import insn.TwoRegisterInstruction;
 import insn.TwoRegisterReferenceInstruction;
 import insn.WideLiteralInstruction;
 import io.ByteWriter;
-import key.ClassEntry;
-import key.ExceptionHandler;
-import key.FieldEntry;
+import app.key.CacheKey;
+import app.key.FlagKey;
+import app.key.MemberKey;
 import app.key.FieldKey;
 import app.key.ListKey;
-import key.MethodCode;
-import key.MethodEntry;
-import key.MethodHandleKey;
-import key.MethodKey;
-import key.Parameter;
+import app.key.MethodCode;
+import app.key.MethodKey;
+import app.key.MethodHandleKey;
+import app.model.MethodId;
+import app.key.Parameter;
 import app.key.ProtoItem;
-import key.TryBlock;
-import app.key.TypeKey;
+import app.key.TryBlock;
+import app.key.Label;
 import ref.DualReferenceInstruction;
 import ref.ReferenceInstruction;
 import app.util.DefaultConstants;
@@ -91,23 +90,23 @@ public final class DexWriter {
     public final HeaderInfo header;
 
     public final StringItem[] strings;
-    public final TypeKey[] types;
+    public final Label[] types;
     public final ProtoItem[] protos;
     public final FieldKey[] fields;
-    public final MethodKey[] methods;
+    public final MethodId[] methods;
     public final CallSiteItem[] callSites;
     public final MethodHandleKey[] methodHandles;
     public final ClassDefItem[] classDefs;
 
-    public final HashMap typeListOffsets;
-    public final HashMap encodedArrays;
-    public final HashMap debugInfoOffsets;
-    public final HashMap codeItems;
-    public final HashMap annotationSets;
+    public final HashMap<Object, Object> typeListOffsets;
+    public final HashMap<Object, Object> encodedArrays;
+    public final HashMap<Object, Object> debugInfoOffsets;
+    public final HashMap<Object, Object> codeItems;
+    public final HashMap<Object, Object> annotationSets;
 
-    public final HashMap annotationSetOffsets;
-    public final HashMap annotationSetLists;
-    public final HashMap classAnnotations;
+    public final HashMap<Object, Object> annotationSetOffsets;
+    public final HashMap<Object, Object> annotationSetLists;
+    public final HashMap<Object, Object> classAnnotations;
 
     public final PackageFilter debugIndex;
 
@@ -164,10 +163,10 @@ public final class DexWriter {
 
         header = new HeaderInfo();
 
-        int headerOffset = layout.position;
+        int headerOffset = layout.offset;
         // Only DEX041 may start its header at a non-zero layout position. Every other version must
         // begin at offset zero.
-        if (!isDex041() && headerOffset != 0) {
+        if (!isContainer() && headerOffset != 0) {
             throw new IllegalArgumentException("Unexpected header offset");
         }
         header.headerOffset = headerOffset;
@@ -183,36 +182,36 @@ public final class DexWriter {
             default -> headerSize = 0x70;
         }
         header.headerSize = headerSize;
-        layout.position += headerSize;
+        layout.offset += headerSize;
 
         if (isCompactDex()) {
-            header.compactFlag = 1;
+            header.featureFlags = 1;
         }
 
         // In the first pass, every string and type a class refers to goes into the pool, so the
         // string table is complete before any index is looked up.
         PoolBuilder pool = new PoolBuilder(layout, options.checksEnabled);
 
-        for (ClassEntry cache : (List<ClassEntry>) itemCaches) {
-            pool.addType(cache.type);
-            if (cache.superclass != null) {
-                pool.addString(cache.superclass.descriptor);
+        for (CacheKey cache : (List<CacheKey>) itemCaches) {
+            pool.addType(cache.owner);
+            if (cache.type != null) {
+                pool.addString(cache.type.descriptor);
             }
-            pool.addTypes(cache.interfaces);
+            pool.addTypes(cache.parameters);
 
             // Field names, field types and field annotations must all be pooled, because each
             // later becomes an id or is written by index.
-            for (FieldEntry f : (NavigableSet<FieldEntry>) cache.fields) {
+            for (MemberKey f : (NavigableSet<MemberKey>) cache.fields) {
                 pool.addString(f.name);
-                pool.addType(f.type);
-                pool.addAnnotations(f.annotations);
+                pool.addType(f.owner);
+                pool.addAnnotations(f.members);
             }
 
-            for (MethodEntry v : (NavigableSet<MethodEntry>) cache.methods) {
+            for (MethodKey v : (NavigableSet<MethodKey>) cache.methods) {
                 String name = v.name;
                 List parameters = v.parameters;
                 pool.addString(name);
-                TypeKey ret = v.returnType;
+                Label ret = v.returnType;
                 AbstractList l2 = new MappedList(parameters, new com.v7878.foreign.p_2(18));
 
                 Objects.requireNonNull(ret);
@@ -222,7 +221,7 @@ public final class DexWriter {
                 // descriptor.
                 StringBuilder sb = new StringBuilder(parameters.size() + 1);
                 sb.append(DexUtils.shortyOf(returnType));
-                for (TypeKey t : (AbstractList<TypeKey>) l2) {
+                for (Label t : (AbstractList<Label>) l2) {
                     sb.append(DexUtils.shortyOf(t.descriptor));
                 }
                 String shorty = sb.toString();
@@ -247,14 +246,14 @@ public final class DexWriter {
                     // Catch types are written by type index in the handler list, so each one has
                     // to exist in the pool.
                     for (TryBlock handler : (List<TryBlock>) code.tryBlocks) {
-                        for (ExceptionHandler catchItem : (List<ExceptionHandler>) handler.handlers) {
-                            pool.addType(catchItem.type);
+                        for (FlagKey catchItem : (List<FlagKey>) handler.handlers) {
+                            pool.addType(catchItem.owner);
                         }
                     }
 
                     if (pool.checksEnabled) {
-                        for (DebugItem op : (List<DebugItem>) code.debugItems) {
-                            if (op instanceof NamedDebugItem) {
+                        for (DebugEvent op : (List<DebugEvent>) code.debugItems) {
+                            if (op instanceof SetFile) {
                                 throw null;
                             }
                         }
@@ -268,7 +267,7 @@ public final class DexWriter {
                 pool.addAnnotations(v.annotations);
             }
 
-            pool.addAnnotations(cache.annotations);
+            pool.addAnnotations(cache.nestedTypes);
         }
 
         // The string array is fixed here, and stringIndex binary-searches it. The other tables are
@@ -293,10 +292,10 @@ public final class DexWriter {
 
         // The second pass turns each class entry into a ClassDefItem and registers every type,
         // type list, encoded array, field, method and annotation set it uses with the collector.
-        for (ClassEntry cache : (List<ClassEntry>) itemCaches) {
+        for (CacheKey cache : (List<CacheKey>) itemCaches) {
 
-            TypeKey name = cache.type;
-            List interfaces = cache.interfaces;
+            Label name = cache.owner;
+            List interfaces = cache.parameters;
 
             NavigableSet fieldKeys = cache.fields;
             // The sorted field set is split at DefaultConstants.EMPTY_FIELD. Entries ordered
@@ -328,7 +327,7 @@ public final class DexWriter {
 
             // An empty class annotation set is turned into null, so that a class with no
             // annotations of any kind gets no directory.
-            NavigableSet classAnnotationSet = cache.annotations;
+            NavigableSet classAnnotationSet = cache.nestedTypes;
             if (classAnnotationSet.isEmpty()) {
                 classAnnotationSet = null;
             }
@@ -339,13 +338,13 @@ public final class DexWriter {
 
             // Only fields with at least one annotation enter the directory map.
             for (FieldItemRange f : staticFields) {
-                Set references = f.entry.annotations;
+                Set references = f.entry.members;
                 if (!(references.isEmpty())) {
                     fieldAnnotations.put(f.key, references);
                 }
             }
             for (FieldItemRange f : instanceFields) {
-                Set references = f.entry.annotations;
+                Set references = f.entry.members;
                 if (!(references.isEmpty())) {
                     fieldAnnotations.put(f.key, references);
                 }
@@ -354,7 +353,7 @@ public final class DexWriter {
             HookConstants.collect(directMethods, methodAnnotations, parameterAnnotations);
             HookConstants.collect(virtualMethods, methodAnnotations, parameterAnnotations);
 
-            TypeKey annotatedType;
+            Label annotatedType;
             // The directory names the class only if some field, method or parameter is annotated.
             // With class annotations alone, the type stays null.
             if (fieldAnnotations.isEmpty() && methodAnnotations.isEmpty() && parameterAnnotations.isEmpty()) {
@@ -404,7 +403,7 @@ public final class DexWriter {
             // The class type and its superclass are registered for the type table. The superclass
             // is null only for a class with no supertype.
             collector.addType(name);
-            TypeKey superclass = cache.superclass;
+            Label superclass = cache.type;
             if (superclass != null) {
                 collector.addType(superclass);
             }
@@ -425,7 +424,7 @@ public final class DexWriter {
             for (FieldItemRange f : staticFields) {
                 FieldKey row = f.key;
                 if (fields.add(row)) {
-                    collector.addType(row.declaringClass);
+                    collector.addType(row.owner);
                     collector.addType(row.type);
                 }
             }
@@ -433,7 +432,7 @@ public final class DexWriter {
             for (FieldItemRange f : clazz.instanceFields) {
                 FieldKey row = f.key;
                 if (fields.add(row)) {
-                    collector.addType(row.declaringClass);
+                    collector.addType(row.owner);
                     collector.addType(row.type);
                 }
             }
@@ -480,14 +479,14 @@ public final class DexWriter {
 
         // Each count is checked against checkSectionSize as soon as its array is built, so
         // oversized input fails before anything is written.
-        types = (TypeKey[]) collector.types.toArray(DexUtils.EMPTY_TYPES);
+        types = (Label[]) collector.types.toArray(DexUtils.EMPTY_TYPES);
         DexWriter.checkSectionSize("type", types.length);
         protos = (ProtoItem[]) collector.protos.toArray(DexUtils.EMPTY_PROTOS);
 
         DexWriter.checkSectionSize("proto", protos.length);
 
         this.fields = (FieldKey[]) fields.toArray(DexUtils.EMPTY_FIELDS);
-        methods = (MethodKey[]) collector.methods.toArray(DexUtils.EMPTY_METHODS);
+        methods = (MethodId[]) collector.methods.toArray(DexUtils.EMPTY_METHODS);
 
         // Field and method counts are not limited when isAndroid14Or15 is set. All other checked
         // sections are limited regardless.
@@ -516,7 +515,7 @@ public final class DexWriter {
         this.classAnnotations = classAnnotations;
 
         // Only compact dex gets the debug index, with one slot per method id, filled in by
-        // writeMethodDefs.
+        // writeEncodedMethods.
         debugIndex = isCompactDex() ? new PackageFilter(new int[this.methods.length]) : null;
     }
 
@@ -534,7 +533,7 @@ public final class DexWriter {
      * These lookups return the offset or index stored in the maps built by the collector. Asking
      * for an item that was never registered throws instead of returning a default.
      */
-    public final int annotationSetIndex(NavigableSet set) {
+    public final int annotationSetOffset(NavigableSet set) {
         Integer integer = (Integer) annotationSetOffsets.get(set);
         if (integer == null) {
             throw new IllegalArgumentException("Unable to find annotation set \"" + set + "\"");
@@ -562,7 +561,7 @@ public final class DexWriter {
         return idx;
     }
 
-    public final int methodIndex(MethodKey row) {
+    public final int methodIndex(MethodId row) {
         int result = DexUtils.binarySearch(methods, row);
         if (result < 0) {
             throw new IllegalArgumentException("Unable to find method \"" + row + "\"");
@@ -610,7 +609,7 @@ public final class DexWriter {
         return ret;
     }
 
-    public final int typeIndex(TypeKey row) {
+    public final int typeIndex(Label row) {
         int index = DexUtils.binarySearch(types, row);
         if (index < 0) {
             throw new IllegalArgumentException("Unable to find type \"" + row + "\"");
@@ -618,7 +617,7 @@ public final class DexWriter {
         return index;
     }
 
-    public final int typeListIndex(List list) {
+    public final int typeListOffset(List list) {
         var index = (Integer) this.typeListOffsets.get(list);
         if (index == null) {
             throw new IllegalArgumentException("Unable to find type list \"" + list + "\"");
@@ -632,7 +631,7 @@ public final class DexWriter {
         return version == DexVersion.CDEX001;
     }
 
-    public final boolean isDex041() {
+    public final boolean isContainer() {
         DexVersion version = options.dexVersion;
 
         return version == DexVersion.DEX041;
@@ -640,7 +639,7 @@ public final class DexWriter {
 
     /**
      * Writes every code item into the data section and replaces each map value with the item's
-     * offset. writeMethodDefs reads those offsets later, so this method must run first.
+     * offset. writeEncodedMethods reads those offsets later, so this method must run first.
      */
     public final void writeCodeItems() {
         HashMap codeItems = this.codeItems;
@@ -678,7 +677,7 @@ public final class DexWriter {
             for (Instruction insn : (List<Instruction>) insns) {
                 insnsSize += insn.unitCount();
 
-                if (!hasPayload && !FormatChecks.isPayload(insn.opcode.formatId)) {
+                if (!hasPayload && !FormatChecks.isPayload(insn.opcode.size)) {
                     continue;
                 }
                 hasPayload = true;
@@ -781,7 +780,7 @@ public final class DexWriter {
 
             int valSize;
             for (Instruction insn : (List<Instruction>) insns) {
-                Opcode opcode = insn.opcode;
+                HiddenApiKind opcode = insn.opcode;
 
                 int flags = opcode.flags;
                 if ((flags & 0x2000) != 0 && (flags & 0x4000) == 0) {
@@ -795,19 +794,19 @@ public final class DexWriter {
                                 + ", odex=" + apiInfo.odex + ", expanded=" + apiInfo.isAndroid14Or15 + "}";
                         throw new IllegalArgumentException(String.format(
                                 "Constraints for opcode %s (%s) do not allow obtaining int value with dex=%s, options=%s",
-                                opcode, opcode.format, constraints.dexVersion, description));
+                                opcode, opcode.size, constraints.dexVersion, description));
                     }
                     valSize = value;
                 }
 
                 // Each format writes the opcode value from valSize first, then packs its operands.
                 // fitUnsigned and fitSigned bound each operand to the bit width shown.
-                switch (FormatKind.ordinalOf(opcode.formatId)) {
-                    case 0 -> Format.writeOpcode8(writer, valSize, Format.fitSigned(((OffsetInstruction) insn).offset, 8));
+                switch (FormatKind.ordinalOf(opcode.size)) {
+                    case 0 -> DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 8));
 
                     case 1 -> {
-                        var i = (NoArgInstruction) insn;
-                        Format.writeOpcode8(writer, valSize, 0);
+                        var i = (SimpleInstruction) insn;
+                        DexUtils.writeOpcode8(writer, valSize, 0);
                     }
 
                     case 2 -> {
@@ -816,43 +815,43 @@ public final class DexWriter {
                         var B = i.literal;
                         // The register takes the low nibble and the literal the high nibble of the
                         // byte after the opcode.
-                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(A, 4) | Format.fitSigned(B, 4) << 4);
+                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateSigned(B, 4) << 4);
                     }
 
                     case 3 -> throw new ClassCastException();
 
-                    case 4 -> Format.writeOpcode8(writer, valSize, Format.fitUnsigned(((OneRegisterInstruction) insn).register, 8));
+                    case 4 -> DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(((OneRegisterInstruction) insn).register, 8));
 
                     case 5 -> {
                         var i = (TwoRegisterInstruction) insn;
                         var A = i.registerA;
                         var B = i.registerB;
-                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(A, 4) | Format.fitUnsigned(B, 4) << 4);
+                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateUnsigned(B, 4) << 4);
                     }
 
                     case 6 -> throw new UnsupportedOperationException("Unimplemented yet!");
 
                     case 7 -> {
-                        int AAAA = Format.fitSigned(((OffsetInstruction) insn).offset, 16);
-                        Format.writeOpcode8(writer, valSize, 0);
+                        int AAAA = DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 16);
+                        DexUtils.writeOpcode8(writer, valSize, 0);
                         writer.writeShort(AAAA);
                     }
 
                     case 8 -> {
-                        int AAAAAA = Format.fitSigned(((OffsetInstruction) insn).offset, 24);
+                        int AAAAAA = DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 24);
                         // The 24-bit offset is split: the high 8 bits go beside the opcode and the
                         // low 16 bits go into the next unit.
-                        Format.writeOpcode8(writer, valSize, AAAAAA >>> 16);
+                        DexUtils.writeOpcode8(writer, valSize, AAAAAA >>> 16);
                         writer.writeShort(AAAAAA & 0xffff);
                     }
 
                     case 9 -> {
                         var insn0 = (RegisterReferenceInstruction) insn;
                         var AA = insn0.register;
-                        var CCCC = Format.resolveIndex(insn0.referenceType(), this, insn0.reference);
-                        var offsetA = Format.fitUnsigned(AA, 8);
-                        var offsetC = Format.fitUnsigned(CCCC, 16);
-                        Format.writeOpcode8(writer, valSize, offsetA);
+                        var CCCC = DexUtils.findItemIndex(insn0.referenceType(), this, insn0.reference);
+                        var offsetA = DexUtils.truncateUnsigned(AA, 8);
+                        var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA);
                         writer.writeShort(offsetC);
                     }
 
@@ -860,13 +859,13 @@ public final class DexWriter {
                         RegisterLiteralInstruction i = (RegisterLiteralInstruction) insn;
                         var A = i.register;
                         var BCCC = i.literal;
-                        var offsetA = Format.fitUnsigned(A, 8);
+                        var offsetA = DexUtils.truncateUnsigned(A, 8);
                         // Only the top 16 bits of the literal are stored, so the low half must be
                         // zero. For example, 0x12340000 writes 0x1234, and 0x12340001 throws.
                         if ((BCCC & 0xffff) != 0) {
                             throw new IllegalStateException("Illegal instruction hat value 0x" + Integer.toHexString(BCCC) + " for width 16");
                         }
-                        Format.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA);
                         writer.writeShort(BCCC >>> 16);
                     }
 
@@ -874,13 +873,13 @@ public final class DexWriter {
                         WideLiteralInstruction i = (WideLiteralInstruction) insn;
                         var AA = i.register;
                         var BBBBBBBBBBBBBBBB = i.literal;
-                        var offsetA = Format.fitUnsigned(AA, 8);
+                        var offsetA = DexUtils.truncateUnsigned(AA, 8);
                         // Only the top 16 bits of the wide literal are stored, so its low 48 bits
                         // must be zero. For example, 0x4000000000000000L writes 0x4000.
                         if ((0xffffffffffffL & BBBBBBBBBBBBBBBB) != 0L) {
                             throw new IllegalStateException("Illegal instruction hat value 0x" + Long.toHexString(BBBBBBBBBBBBBBBB) + " for width 16");
                         }
-                        Format.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA);
                         writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 48));
                     }
 
@@ -888,19 +887,19 @@ public final class DexWriter {
                         RegisterLiteralInstruction i = (RegisterLiteralInstruction) insn;
                         var AA = i.register;
                         var BBBB = i.literal;
-                        var offsetA = Format.fitUnsigned(AA, 8);
-                        var offsetB = Format.fitSigned(BBBB, 16);
-                        Format.writeOpcode8(writer, valSize, offsetA);
+                        var offsetA = DexUtils.truncateUnsigned(AA, 8);
+                        var offsetB = DexUtils.truncateSigned(BBBB, 16);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA);
                         writer.writeShort(offsetB);
                     }
 
                     case 13 -> {
-                        var i = (RegisterOffsetInstruction) insn;
+                        var i = (RelativeBranch) insn;
                         var A = i.register;
                         var BBBB = i.offset;
-                        var offsetA = Format.fitUnsigned(A, 8);
-                        var offsetB = Format.fitSigned(BBBB, 16);
-                        Format.writeOpcode8(writer, valSize, offsetA);
+                        var offsetA = DexUtils.truncateUnsigned(A, 8);
+                        var offsetB = DexUtils.truncateSigned(BBBB, 16);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA);
                         writer.writeShort(offsetB);
                     }
 
@@ -910,13 +909,13 @@ public final class DexWriter {
                         var i = (TwoRegisterReferenceInstruction) insn;
                         var A = i.registerA;
                         var B = i.registerB;
-                        var CCCC = Format.resolveIndex(i.referenceType(), this, i.reference);
-                        var offsetA = Format.fitUnsigned(A, 4);
-                        var offsetB = Format.fitUnsigned(B, 4);
-                        var offsetC = Format.fitUnsigned(CCCC, 16);
+                        var CCCC = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var offsetA = DexUtils.truncateUnsigned(A, 4);
+                        var offsetB = DexUtils.truncateUnsigned(B, 4);
+                        var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
                         // Register A is packed into the low nibble and B into the high nibble,
                         // followed by a 16-bit index.
-                        Format.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
                         writer.writeShort(offsetC);
                     }
 
@@ -924,10 +923,10 @@ public final class DexWriter {
 
                     case 17 -> {
                         var i = (ConditionalBranchInstruction) insn;
-                        var offsetA = Format.fitUnsigned(0, 4);
-                        var offsetB = Format.fitUnsigned(0, 4);
-                        var offsetC = Format.fitSigned(0, 16);
-                        Format.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        var offsetA = DexUtils.truncateUnsigned(i.registerA, 4);
+                        var offsetB = DexUtils.truncateUnsigned(i.registerB, 4);
+                        var offsetC = DexUtils.truncateSigned(i.offset, 16);
+                        DexUtils.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
                         writer.writeShort(offsetC);
                     }
 
@@ -935,9 +934,9 @@ public final class DexWriter {
                         var i = (TwoRegisterInstruction) insn;
                         var A = i.registerA;
                         var BBBBB = i.registerB;
-                        var regs = Format.fitUnsigned(A, 8);
-                        var ars = Format.fitUnsigned(BBBBB, 16);
-                        Format.writeOpcode8(writer, valSize, regs);
+                        var regs = DexUtils.truncateUnsigned(A, 8);
+                        var ars = DexUtils.truncateUnsigned(BBBBB, 16);
+                        DexUtils.writeOpcode8(writer, valSize, regs);
                         writer.writeShort(ars);
                     }
 
@@ -945,43 +944,43 @@ public final class DexWriter {
                         var i = (ThreeRegisterInstruction) insn;
                         var BB = i.registerB;
                         var CC = i.registerC;
-                        var regs = Format.fitUnsigned(0, 8);
-                        var bs = Format.fitUnsigned(BB, 8);
-                        var cs = Format.fitUnsigned(CC, 8);
-                        Format.writeOpcode8(writer, valSize, regs);
+                        var regs = DexUtils.truncateUnsigned(i.registerA, 8);
+                        var bs = DexUtils.truncateUnsigned(BB, 8);
+                        var cs = DexUtils.truncateUnsigned(CC, 8);
+                        DexUtils.writeOpcode8(writer, valSize, regs);
                         writer.writeShort(bs | (cs << 8));
                     }
 
                     case 20 -> {
                         var AAAAAAAA = ((OffsetInstruction) insn).offset;
-                        Format.writeOpcode8(writer, valSize, 0);
+                        DexUtils.writeOpcode8(writer, valSize, 0);
                         writer.writeShort(AAAAAAAA & 0xffff);
                         writer.writeShort(AAAAAAAA >>> 16);
                     }
 
                     case 21 -> {
                         var instruction0 = (RegisterReferenceInstruction) insn;
-                        Format.writeOpcodeRegs(writer, valSize, instruction0.register,
-                                Format.resolveIndex(instruction0.referenceType(), this, instruction0.reference));
+                        DexUtils.writeOpcode16(writer, valSize, instruction0.register,
+                                DexUtils.findItemIndex(instruction0.referenceType(), this, instruction0.reference));
                     }
 
                     case 22 -> {
                         var i = (RegisterLiteralInstruction) insn;
-                        Format.writeOpcodeRegs(writer, valSize, i.register, i.literal);
+                        DexUtils.writeOpcode16(writer, valSize, i.register, i.literal);
                     }
 
                     case 23 -> {
-                        var i = (RegisterOffsetInstruction) insn;
-                        Format.writeOpcodeRegs(writer, valSize, i.register, i.offset);
+                        var i = (RelativeBranch) insn;
+                        DexUtils.writeOpcode16(writer, valSize, i.register, i.offset);
                     }
 
                     case 24 -> {
                         var instruction1 = (TwoRegisterInstruction) insn;
                         var A = instruction1.registerA;
                         var BBBB = instruction1.registerB;
-                        var ars = Format.fitUnsigned(A, 16);
-                        var bs = Format.fitUnsigned(BBBB, 16);
-                        Format.writeOpcode8(writer, valSize, 0);
+                        var ars = DexUtils.truncateUnsigned(A, 16);
+                        var bs = DexUtils.truncateUnsigned(BBBB, 16);
+                        DexUtils.writeOpcode8(writer, valSize, 0);
                         writer.writeShort(ars);
                         writer.writeShort(bs);
                     }
@@ -991,22 +990,22 @@ public final class DexWriter {
                     case 26 -> {
                         var instruction2 = (InvokeInstruction) insn;
                         var A = instruction2.registerCount;
-                        var b_index = Format.resolveIndex(instruction2.referenceType(), this, instruction2.reference);
+                        var b_index = DexUtils.findItemIndex(instruction2.referenceType(), this, instruction2.reference);
                         var C = instruction2.registerC;
                         var D = instruction2.registerD;
                         var E = instruction2.registerE;
                         var F = instruction2.registerF;
                         var G = instruction2.registerG;
-                        var bs = Format.fitUnsigned(A, 4);
-                        var cs = Format.fitUnsigned(b_index, 16);
-                        var offsetC = Format.fitUnsigned(C, 4);
-                        var offsetD = Format.fitUnsigned(D, 4);
-                        var offsetE = Format.fitUnsigned(E, 4);
-                        var offsetF = Format.fitUnsigned(F, 4);
+                        var bs = DexUtils.truncateUnsigned(A, 4);
+                        var cs = DexUtils.truncateUnsigned(b_index, 16);
+                        var offsetC = DexUtils.truncateUnsigned(C, 4);
+                        var offsetD = DexUtils.truncateUnsigned(D, 4);
+                        var offsetE = DexUtils.truncateUnsigned(E, 4);
+                        var offsetF = DexUtils.truncateUnsigned(F, 4);
                         // The register count goes in the high nibble beside the opcode and G in
                         // the low nibble. The next unit packs C through F with C in the lowest
                         // nibble.
-                        Format.writeOpcode8(writer, valSize, bs << 4 | Format.fitUnsigned(G, 4));
+                        DexUtils.writeOpcode8(writer, valSize, bs << 4 | DexUtils.truncateUnsigned(G, 4));
                         writer.writeShort(cs);
                         writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
                     }
@@ -1014,12 +1013,12 @@ public final class DexWriter {
                     case 27 -> {
                         var instruction3 = (InvokeRangeInstruction) insn;
                         var AA = instruction3.registerCount;
-                        var b_index = Format.resolveIndex(instruction3.referenceType(), this, instruction3.reference);
+                        var b_index = DexUtils.findItemIndex(instruction3.referenceType(), this, instruction3.reference);
                         var CCCC = instruction3.startRegister;
-                        var bs = Format.fitUnsigned(AA, 8);
-                        var cs = Format.fitUnsigned(b_index, 16);
-                        var blockCount = Format.fitUnsigned(CCCC, 16);
-                        Format.writeOpcode8(writer, valSize, bs);
+                        var bs = DexUtils.truncateUnsigned(AA, 8);
+                        var cs = DexUtils.truncateUnsigned(b_index, 16);
+                        var blockCount = DexUtils.truncateUnsigned(CCCC, 16);
+                        DexUtils.writeOpcode8(writer, valSize, bs);
                         writer.writeShort(cs);
                         writer.writeShort(blockCount);
                     }
@@ -1029,9 +1028,9 @@ public final class DexWriter {
                     case 29 -> {
                         var instruction6 = (RegisterReferenceInstruction) insn;
                         var AA = instruction6.register;
-                        int BBBB = Format.resolveIndex(instruction6.referenceType(), this, instruction6.reference);
-                        var B = Format.fitUnsigned(AA, 16);
-                        Format.writeOpcode16(writer, valSize);
+                        int BBBB = DexUtils.findItemIndex(instruction6.referenceType(), this, instruction6.reference);
+                        var B = DexUtils.truncateUnsigned(AA, 16);
+                        DexUtils.writeOpcodeUnit(writer, valSize);
                         // A 32-bit index is written as its low unit followed by its high unit,
                         // then the 16-bit register.
                         writer.writeShort(BBBB & 0xffff);
@@ -1042,24 +1041,24 @@ public final class DexWriter {
                     case 30 -> {
                         var instruction7 = (PolymorphicInvokeInstruction) insn;
                         var A = instruction7.registerCount;
-                        var b_index = Format.resolveIndex(instruction7.referenceType(), this, instruction7.reference);
+                        var b_index = DexUtils.findItemIndex(instruction7.referenceType(), this, instruction7.reference);
                         var C = instruction7.registerC;
                         var D = instruction7.registerD;
                         var E = instruction7.registerE;
                         var F = instruction7.registerF;
                         var G = instruction7.registerG;
-                        var bs = Format.resolveIndex(instruction7.referenceType2(), this, instruction7.reference2);
-                        var hs = Format.fitUnsigned(A, 4);
-                        var is = Format.fitUnsigned(b_index, 16);
-                        var offsetC = Format.fitUnsigned(C, 4);
-                        var offsetD = Format.fitUnsigned(D, 4);
-                        var offsetE = Format.fitUnsigned(E, 4);
-                        var offsetF = Format.fitUnsigned(F, 4);
-                        var offsetG = Format.fitUnsigned(G, 4);
-                        var ls = Format.fitUnsigned(bs, 16);
+                        var bs = DexUtils.findItemIndex(instruction7.referenceType2(), this, instruction7.reference2);
+                        var hs = DexUtils.truncateUnsigned(A, 4);
+                        var is = DexUtils.truncateUnsigned(b_index, 16);
+                        var offsetC = DexUtils.truncateUnsigned(C, 4);
+                        var offsetD = DexUtils.truncateUnsigned(D, 4);
+                        var offsetE = DexUtils.truncateUnsigned(E, 4);
+                        var offsetF = DexUtils.truncateUnsigned(F, 4);
+                        var offsetG = DexUtils.truncateUnsigned(G, 4);
+                        var ls = DexUtils.truncateUnsigned(bs, 16);
                         // This is the same layout as a plain invoke, with the second reference
                         // index in one extra unit at the end.
-                        Format.writeOpcode8(writer, valSize, offsetG | hs << 4);
+                        DexUtils.writeOpcode8(writer, valSize, offsetG | hs << 4);
                         writer.writeShort(is);
                         writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
                         writer.writeShort(ls);
@@ -1068,14 +1067,14 @@ public final class DexWriter {
                     case 31 -> {
                         var instruction8 = (PolymorphicInvokeRangeInstruction) insn;
                         var AA = instruction8.registerCount;
-                        var b_index = Format.resolveIndex(instruction8.referenceType(), this, instruction8.reference);
+                        var b_index = DexUtils.findItemIndex(instruction8.referenceType(), this, instruction8.reference);
                         var CCCC = instruction8.startRegister;
-                        var bs = Format.resolveIndex(instruction8.referenceType2(), this, instruction8.reference2);
-                        var blockCount = Format.fitUnsigned(AA, 8);
-                        var cs = Format.fitUnsigned(b_index, 16);
-                        var blockSize = Format.fitUnsigned(CCCC, 16);
-                        var index = Format.fitUnsigned(bs, 16);
-                        Format.writeOpcode8(writer, valSize, blockCount);
+                        var bs = DexUtils.findItemIndex(instruction8.referenceType2(), this, instruction8.reference2);
+                        var blockCount = DexUtils.truncateUnsigned(AA, 8);
+                        var cs = DexUtils.truncateUnsigned(b_index, 16);
+                        var blockSize = DexUtils.truncateUnsigned(CCCC, 16);
+                        var index = DexUtils.truncateUnsigned(bs, 16);
+                        DexUtils.writeOpcode8(writer, valSize, blockCount);
                         writer.writeShort(cs);
                         writer.writeShort(blockSize);
                         writer.writeShort(index);
@@ -1085,7 +1084,7 @@ public final class DexWriter {
                         var instruction9 = (WideLiteralInstruction) insn;
                         var AA = instruction9.register;
                         var BBBBBBBBBBBBBBBB = instruction9.literal;
-                        Format.writeOpcode8(writer, valSize, Format.fitUnsigned(AA, 8));
+                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(AA, 8));
                         // The wide literal is written as four units, least significant first. For
                         // example, 0x0001000200030004L gives 0x0004, 0x0003, 0x0002, 0x0001.
                         writer.writeShort((int) (BBBBBBBBBBBBBBBB & 0xffffL));
@@ -1098,10 +1097,10 @@ public final class DexWriter {
                         var instruction10 = (TwoRegisterReferenceInstruction) insn;
                         var AA = instruction10.registerA;
                         var BBBBBBBB = instruction10.registerB;
-                        var b_index = Format.resolveIndex(instruction10.referenceType(), this, instruction10.reference);
-                        var ars = Format.fitUnsigned(AA, 16);
-                        var bs = Format.fitUnsigned(BBBBBBBB, 16);
-                        Format.writeOpcode16(writer, valSize);
+                        var b_index = DexUtils.findItemIndex(instruction10.referenceType(), this, instruction10.reference);
+                        var ars = DexUtils.truncateUnsigned(AA, 16);
+                        var bs = DexUtils.truncateUnsigned(BBBBBBBB, 16);
+                        DexUtils.writeOpcodeUnit(writer, valSize);
                         writer.writeShort(b_index & 0xffff);
                         writer.writeShort(b_index >>> 16);
                         writer.writeShort(ars);
@@ -1111,11 +1110,11 @@ public final class DexWriter {
                     case 34 -> {
                         var instruction11 = (InvokeRangeInstruction) insn;
                         var AA = instruction11.registerCount;
-                        var b_index = Format.resolveIndex(instruction11.referenceType(), this, instruction11.reference);
+                        var b_index = DexUtils.findItemIndex(instruction11.referenceType(), this, instruction11.reference);
                         var CCCC = instruction11.startRegister;
-                        var ars = Format.fitUnsigned(AA, 16);
-                        var bs = Format.fitUnsigned(CCCC, 16);
-                        Format.writeOpcode16(writer, valSize);
+                        var ars = DexUtils.truncateUnsigned(AA, 16);
+                        var bs = DexUtils.truncateUnsigned(CCCC, 16);
+                        DexUtils.writeOpcodeUnit(writer, valSize);
                         writer.writeShort(b_index & 0xffff);
                         writer.writeShort(b_index >>> 16);
                         writer.writeShort(ars);
@@ -1129,12 +1128,12 @@ public final class DexWriter {
                         // Only the first key is stored, so the targets are taken as consecutive
                         // cases starting from it. An empty set stores 0 as the first key.
                         int[] targets = elements.stream().mapToInt(new IndexMapper(1)).toArray();
-                        int initialKey = targets.length == 0 ? 0 : ((SwitchElement) elements.first()).key;
-                        var count = Format.fitUnsigned(targets.length, 16);
+                        int initialKey = targets.length == 0 ? 0 : ((SwitchTarget) elements.first()).key;
+                        var count = DexUtils.truncateUnsigned(targets.length, 16);
                         // alignPayload runs before the opcode so the payload starts at the
                         // alignment its format needs.
                         writer.alignPayload();
-                        Format.writeOpcode16(writer, valSize);
+                        DexUtils.writeOpcodeUnit(writer, valSize);
                         writer.writeShort(count);
                         writer.writeInt(initialKey);
                         for (int target : targets) {
@@ -1145,13 +1144,13 @@ public final class DexWriter {
                     case 37 -> {
                         NavigableSet elements = ((PayloadInstruction) insn).elements;
                         Objects.requireNonNull(elements);
-                        var count = Format.fitUnsigned(elements.size(), 16);
+                        var count = DexUtils.truncateUnsigned(elements.size(), 16);
                         // The sparse form writes all keys and then all targets, each as count
                         // 32-bit ints. Both arrays come from the same ordered set.
                         int[] keys = elements.stream().mapToInt(new IndexMapper(2)).toArray();
                         int[] targets = elements.stream().mapToInt(new IndexMapper(1)).toArray();
                         writer.alignPayload();
-                        Format.writeOpcode16(writer, valSize);
+                        DexUtils.writeOpcodeUnit(writer, valSize);
                         // Size
                         writer.writeShort(count);
                         // Keys array
@@ -1240,9 +1239,9 @@ public final class DexWriter {
                     }
                     writer.writeSleb128(count);
 
-                    for (var catchHandler : ((List<ExceptionHandler>) handlerList)) {
-                        writer.writeUleb128(typeIndex(catchHandler.type));
-                        writer.writeUleb128(catchHandler.address);
+                    for (var catchHandler : ((List<FlagKey>) handlerList)) {
+                        writer.writeUleb128(typeIndex(catchHandler.owner));
+                        writer.writeUleb128(catchHandler.modifiers);
                     }
 
                     if (catchAllAddress != null) {
@@ -1266,7 +1265,7 @@ public final class DexWriter {
                     triesWriter.writeShort(offset2);
                 }
             }
-            // The stored value is the offset read by writeMethodDefs. In compact dex it points
+            // The stored value is the offset read by writeEncodedMethods. In compact dex it points
             // past any preheader units.
             entry.setValue(codeOffset);
         }
@@ -1277,52 +1276,52 @@ public final class DexWriter {
      * ordinal.
      */
     public final void writeEncodedValue(EncodedValue row) {
-        ValueType type = row.type();
-        int code = type.code;
+        Encoding type = row.type();
+        int code = type.flg;
         int ordinal = type.ordinal();
 
         var writer = this.dataWriter;
         switch (ordinal) {
             case 0: {
                 EncodedBoolean encodedBoolean = (EncodedBoolean) row;
-                writer.writeByte(code);
+                writer.writeByte(code | (encodedBoolean.value ? 1 : 0) << 5);
                 return;
             }
             case 1:
-                Format.writeSigned(writer, type, ((EncodedByte) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedByte) row).value);
                 return;
             case 2:
-                Format.writeSigned(writer, type, ((EncodedShort) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedShort) row).value);
                 return;
             case 3:
-                Format.writeUnsigned(writer, type, ((EncodedChar) row).value);
+                DexUtils.writeUnsignedLeb(writer, type, ((EncodedChar) row).value);
                 return;
             case 4:
-                Format.writeSigned(writer, type, ((EncodedInt) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedInt) row).value);
                 return;
             case 5: {
                 EncodedFloat encodedFloat = (EncodedFloat) row;
-                Format.writeRightExtended(writer, type, (long) Float.floatToRawIntBits(0.0F) << 32);
+                DexUtils.writeUnsignedLng(writer, type, (long) Float.floatToRawIntBits(encodedFloat.value) << 32);
                 return;
             }
             case 6:
-                Format.writeSigned(writer, type, ((EncodedLong) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedLong) row).value);
                 return;
             case 7: {
                 EncodedDouble encodedDouble = (EncodedDouble) row;
-                Format.writeRightExtended(writer, type, Double.doubleToRawLongBits(0.0));
+                DexUtils.writeUnsignedLng(writer, type, Double.doubleToRawLongBits(encodedDouble.value));
                 return;
             }
             case 8: {
                 EncodedMethodType encodedMethodType = (EncodedMethodType) row;
-                Format.writeUnsigned(writer, type, protoIndex(null));
+                DexUtils.writeUnsignedLeb(writer, type, protoIndex(encodedMethodType.value));
                 return;
             }
             case 9:
                 throw new ClassCastException();
             case 10: {
                 EncodedString encodedString = (EncodedString) row;
-                Format.writeUnsigned(writer, type, stringIndex(null));
+                DexUtils.writeUnsignedLeb(writer, type, stringIndex(encodedString.value));
                 return;
             }
             case 11:
@@ -1361,7 +1360,7 @@ public final class DexWriter {
      * field's access flags. Fields must come in ascending index order so that every difference is
      * non-negative.
      */
-    public final void writeFieldIndexes(FieldItemRange[] staticFields) {
+    public final void writeEncodedFields(FieldItemRange[] staticFields) {
         int idx = 0;
 
         for (var v : staticFields) {
@@ -1373,7 +1372,7 @@ public final class DexWriter {
 
             idx += diff;
             dataWriter.writeUleb128(diff);
-            dataWriter.writeUleb128(v.entry.accessFlags);
+            dataWriter.writeUleb128(v.entry.modifiers);
         }
     }
 
@@ -1381,9 +1380,9 @@ public final class DexWriter {
      * The map list is handled in two passes. The pass with fill false reserves 4 + 12 bytes per
      * item and records mapOffset, and the pass with fill true writes into a slice at that offset.
      */
-    public final void writeMap(boolean fill) {
+    public final void writeMapList(boolean fill) {
         SectionLayout layout = this.layout;
-        var stringData = layout.stringData;
+        var stringData = layout.strings;
 
         var mapWriter = this.dataWriter;
         HeaderInfo header = this.header;
@@ -1409,74 +1408,74 @@ public final class DexWriter {
 
             offset = header.stringIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(1, offset, header.stringIdsOffset));
+                items.add(new MapItem(1, offset, header.stringIdsOff));
             }
             offset = header.typeIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(2, offset, header.typeIdsOffset));
+                items.add(new MapItem(2, offset, header.typeIdsOff));
             }
             offset = header.protoIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(3, offset, header.protoIdsOffset));
+                items.add(new MapItem(3, offset, header.protoIdsOff));
             }
             offset = header.fieldIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(4, offset, header.fieldIdsOffset));
+                items.add(new MapItem(4, offset, header.fieldIdsOff));
             }
             offset = header.methodIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(5, offset, header.methodIdsOffset));
+                items.add(new MapItem(5, offset, header.methodIdsOff));
             }
             offset = header.classDefsSize;
             if (offset > 0) {
-                items.add(new MapItem(6, offset, header.classDefsOffset));
+                items.add(new MapItem(6, offset, header.classDefsOff));
             }
             offset = header.callSiteIdsSize;
             if (offset > 0) {
-                items.add(new MapItem(7, offset, header.callSiteIdsOffset));
+                items.add(new MapItem(7, offset, header.callSiteIdsOff));
             }
             offset = header.methodHandlesSize;
             if (offset > 0) {
-                items.add(new MapItem(8, offset, header.methodHandlesOffset));
+                items.add(new MapItem(8, offset, header.methodHandlesOff));
             }
             offset = header.typeListsSize;
             if (offset > 0) {
-                items.add(new MapItem(4097, offset, header.typeListsOffset));
+                items.add(new MapItem(4097, offset, header.typeListsOff));
             }
             offset = header.annotationSetRefListsSize;
             if (offset > 0) {
-                items.add(new MapItem(4098, offset, header.annotationSetRefListsOffset));
+                items.add(new MapItem(4098, offset, header.annotationSetRefListsOff));
             }
             offset = header.annotationSetsSize;
             if (offset > 0) {
-                items.add(new MapItem(4099, offset, header.annotationSetsOffset));
+                items.add(new MapItem(4099, offset, header.annotationSetsOff));
             }
             offset = header.classDataSize;
             if (offset > 0) {
-                items.add(new MapItem(8192, offset, header.classDataOffset));
+                items.add(new MapItem(8192, offset, header.classDataOff));
             }
             offset = header.codeItemsSize;
             if (offset > 0) {
                 items.add(new MapItem(8193, offset, header.codeItemsOffset));
             }
             if (!stringData.isEmpty()) {
-                items.add(new MapItem(8194, stringData.size(), layout.stringDataOffset));
+                items.add(new MapItem(8194, stringData.size(), layout.stringDataOff));
             }
-            offset = header.debugInfoSize;
+            offset = header.debugInfosSize;
             if (offset > 0) {
-                items.add(new MapItem(8195, offset, header.debugInfoOffset));
+                items.add(new MapItem(8195, offset, header.debugInfosOff));
             }
             offset = header.annotationsSize;
             if (offset > 0) {
-                items.add(new MapItem(8196, offset, header.annotationsOffset));
+                items.add(new MapItem(8196, offset, header.annotationsOff));
             }
             offset = header.encodedArraysSize;
             if (offset > 0) {
-                items.add(new MapItem(8197, offset, header.encodedArraysOffset));
+                items.add(new MapItem(8197, offset, header.encodedArraysOff));
             }
-            offset = header.annotationDirectoriesSize;
+            offset = header.annotationsDirectoriesSize;
             if (offset > 0) {
-                items.add(new MapItem(8198, offset, header.annotationDirectoriesOffset));
+                items.add(new MapItem(8198, offset, header.annotationsDirectoriesOff));
             }
 
             // The map list lists itself last, using the offset recorded by the reserving pass.
@@ -1508,7 +1507,7 @@ public final class DexWriter {
      * the uleb128 code offset, with 0 meaning no code. The methods must be in ascending index
      * order.
      */
-    public final void writeMethodDefs(MethodItem[] methods) {
+    public final void writeEncodedMethods(MethodItem[] methods) {
         int idx = 0;
 
         for (MethodItem v : methods) {

@@ -16,37 +16,37 @@ import app.debug.SetEpilogueBegin
 import app.debug.SetFile
 import app.debug.SetPrologueEnd
 import app.debug.StartLocal
-import app.dex.DexOptions
+import hiddenapi.DeviceApiInfo
 import app.dex.Encoding
-import hiddenapi.RuleContext
 import app.entries.EnumEntriesImpl
 import app.enums.EnumOrdinals
-import app.future.AbstractFuture
-import app.future.Listener
-import app.future.Waiter
 import app.helper.DebugRunnable
 import app.helper.GlobalKeys
 import app.helper.ReflectionHelper
 import app.helper.SecureKeys
 import app.helper.SystemKeys
-import app.io.ByteWriter
-import app.model.AnnotationItem
-import app.model.DexFile
-import app.model.FieldId
+import io.ByteWriter
+import app.key.KeyedSet
+import app.key.ListKey
+import app.key.FieldKey
 import app.model.MethodId
-import app.model.ProtoId
-import app.model.TypeId
+import app.key.ProtoItem
+import app.key.Label
+import app.key.MethodHandleKey
 import app.reflect.SuppressedReflect
 import app.sdk.SdkInfo
-import app.value.EncodedArray
-import app.value.EncodedValue
-import app.writer.AnnotationsDirectory
-import app.writer.CodeItem
-import app.writer.DebugInfoItem
-import app.writer.DexLayout
+import app.util.CodeUtils
+import value.EncodedArray
+import value.EncodedValue
+import dex.writer.HookConstants
+import dex.writer.CallSiteItem
+import dex.writer.ClassDefItem
+import dex.writer.CodeItemKey
+import dex.writer.DebugInfo
+import dex.writer.SectionLayout
 import dex.writer.DexWriter
 import app.writer.LineNumberWriter
-import app.writer.StringItem
+import dex.writer.StringItem
 import com.v7878.foreign.d1_2
 import com.v7878.foreign.j1
 import com.v7878.foreign.n_2
@@ -54,10 +54,7 @@ import com.v7878.foreign.q0_2
 import com.v7878.foreign.r0_2
 import com.v7878.unsafe.access.i0_2
 import com.v7878.unsafe.h_2
-import com.v7878.unsafe.invoke.f_2
-import com.v7878.unsafe.invoke.u_2
 import com.v7878.unsafe.r_2
-import icu.nullptr.hidemyapplist.common.CollectionUtils
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
@@ -78,6 +75,8 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.NavigableSet
 import java.util.Objects
+import java.util.function.Function
+import java.util.function.IntFunction
 import java.util.stream.Stream
 import java.util.zip.Adler32
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
@@ -88,13 +87,7 @@ import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
 
 abstract class DexUtils {
-    abstract val declaringClass: TypeId
-    abstract fun lookupIndex(entity: RuleContext?): Int?
-    abstract fun handleFirst(insn: Waiter?, range: Waiter?)
-    abstract fun handleThread(insn: Waiter?, region: Thread?)
-    abstract fun handleTypeCheck(insn: AbstractFuture?, register: Listener?): Boolean
-    abstract fun handleEquality(insn: AbstractFuture?, register: Any?, value: Any?): Boolean
-    abstract fun handleTriple(insn: AbstractFuture?, register: Waiter?, left: Waiter?): Boolean
+    abstract val declaringClass: Label
     fun verifyDeclaringClass() {
         val cls = declaringClass
         // Array types are accepted as they are. Any other declaring class must have a descriptor
@@ -108,6 +101,57 @@ abstract class DexUtils {
     }
 
     companion object {
+        // The element type of each empty array is the runtime type of the table filled from it.
+        @JvmField
+        val EMPTY_STRINGS = arrayOf<StringItem>()
+
+        @JvmField
+        val EMPTY_TYPES = arrayOf<Label>()
+
+        @JvmField
+        val EMPTY_PROTOS = arrayOf<ProtoItem>()
+
+        @JvmField
+        val EMPTY_FIELDS = arrayOf<FieldKey>()
+
+        @JvmField
+        val EMPTY_METHODS = arrayOf<MethodId>()
+
+        @JvmField
+        val EMPTY_CALL_SITES = arrayOf<CallSiteItem>()
+
+        @JvmField
+        val EMPTY_METHOD_HANDLES = arrayOf<MethodHandleKey>()
+
+        @JvmField
+        val EMPTY_CLASS_DEFS = arrayOf<ClassDefItem>()
+
+        @JvmStatic
+        fun shortyOf(descriptor: String): Char {
+            // Every reference type, arrays included, has the shorty character 'L'.
+            return if (descriptor[0] == '[') 'L' else descriptor[0]
+        }
+
+        @JvmStatic
+        fun <T, R> mapToArray(source: Collection<T>, mapper: Function<in T, out R>, generator: IntFunction<Array<R>>): Array<R> {
+            val result = generator.apply(source.size)
+            var i = 0
+            for (element in source) {
+                result[i++] = mapper.apply(element)
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun binarySearch(array: Array<out Any?>, element: Any?): Int {
+            return Arrays.binarySearch(array, element)
+        }
+
+        @JvmStatic
+        fun unreachable(): Nothing {
+            throw IllegalStateException("unreachable")
+        }
+
         @JvmStatic
         fun getJavaClass(kClass: KClass<*>): Class<*> {
             return (kClass as ClassBasedDeclarationContainer).jClass
@@ -186,7 +230,6 @@ abstract class DexUtils {
 
         @JvmStatic
         fun getNamespace(defaultNamespace: String, key: String): String {
-            val utils = CollectionUtils
             // The order of checks decides the namespace when a key appears in several sets: global
             // first, then secure, then system. A set that is null counts as not containing the
             // key.
@@ -225,13 +268,13 @@ abstract class DexUtils {
          * offsets stored by earlier ones through entry.setValue.
          */
         @JvmStatic
-        fun writeDex(dex: DexFile): ByteArray? {
-            val options = DexOptions()
+        fun writeDex(dex: ListKey): ByteArray? {
+            val options = DeviceApiInfo()
             val output = ByteWriter()
-            val layout = DexLayout()
+            val layout = SectionLayout()
             val dexWriter = DexWriter(options, layout, output, dex)
             val container = dexWriter.isContainer()
-            val data = dexWriter.data
+            val data = dexWriter.dataWriter
             // In container mode the code items are written at the current layout offset before the
             // id sections are placed. The offset is then advanced past them, so the id sections
             // follow the code.
@@ -295,7 +338,7 @@ abstract class DexUtils {
             // Compact output moves the data writer's origin to the start of the data area. Offsets
             // written from here on are therefore relative to that area, and the first 8 bytes are
             // left empty.
-            if (dexWriter.isCompact()) {
+            if (dexWriter.isCompactDex()) {
                 data.offset += data.position
                 data.position = 0
                 data.skip(8)
@@ -309,14 +352,14 @@ abstract class DexUtils {
             }
 
             // debug info items
-            val debugInfos = dexWriter.debugInfos
+            val debugInfos = dexWriter.debugInfoOffsets
             val debugInfoCount = debugInfos.size
             if (debugInfoCount != 0) {
                 header.debugInfosOff = data.position
                 header.debugInfosSize = debugInfoCount
             }
             for (entry in debugInfos.entries) {
-                val debugInfo = entry.key as DebugInfoItem
+                val debugInfo = entry.key as DebugInfo
                 val offset = data.position
                 // The line register starts at 1 and the address at 0. LineNumberWriter may change
                 // lineStart, and that value is written as line_start in the item header below.
@@ -373,7 +416,7 @@ abstract class DexUtils {
                 events.writeByte(0)
                 events.seek(0)
                 val parameterNames = debugInfo.parameterNames
-                val parameterCount = parameterNames.items.size
+                val parameterCount = parameterNames.size
                 data.writeUleb128(lineStart[0])
                 data.writeUleb128(parameterCount)
                 for (i in 0 until parameterCount) {
@@ -396,14 +439,14 @@ abstract class DexUtils {
             // In standard dex, each code item has a debug_info_off slot that was written earlier
             // and is patched here. A recorded position of 0 means the code item has no such slot
             // to patch.
-            if (!dexWriter.isCompact()) {
+            if (!dexWriter.isCompactDex()) {
                 val patch = data.viewAt(data.position)
                 for (key in dexWriter.codeItems.keys) {
-                    val codeItem = key as CodeItem
-                    val debugInfoOffPosition = codeItem.debugInfoOffPosition
+                    val codeItem = key as CodeItemKey
+                    val debugInfoOffPosition = codeItem.debugInfoOffset
                     if (debugInfoOffPosition != 0) {
                         patch.seek(debugInfoOffPosition)
-                        patch.writeInt(dexWriter.debugInfoOffset(codeItem.debugInfo))
+                        patch.writeInt(dexWriter.debugInfoIndex(codeItem.debugInfo))
                     }
                 }
             }
@@ -457,18 +500,18 @@ abstract class DexUtils {
                 entry.setValue(offset)
             }
 
-            val annotations = dexWriter.annotations
+            val annotations = dexWriter.annotationSets
             val annotationCount = annotations.size
             if (annotationCount != 0) {
                 header.annotationsOff = data.position
                 header.annotationsSize = annotationCount
             }
             for (entry in annotations.entries) {
-                val annotation = entry.key as AnnotationItem
+                val annotation = entry.key as KeyedSet
                 val offset = data.position
-                data.writeByte(EnumOrdinals.ordinal(annotation.visibility))
-                val elements = annotation.elements
-                data.writeUleb128(dexWriter.typeIndex(annotation.type))
+                data.writeByte(EnumOrdinals.ordinal(annotation.kind))
+                val elements = annotation.entries
+                data.writeUleb128(dexWriter.typeIndex(annotation.owner))
                 data.writeUleb128(elements.size)
                 val iterator = elements.iterator()
                 if (iterator.hasNext()) {
@@ -483,7 +526,7 @@ abstract class DexUtils {
             // Annotation sets hold the offsets of annotations written above, so they must come
             // after them. Ref lists and directories depend on the sets in the same way, and each
             // section is 4-byte aligned.
-            val annotationSets = dexWriter.annotationSets
+            val annotationSets = dexWriter.annotationSetOffsets
             val annotationSetCount = annotationSets.size
             if (annotationSetCount != 0) {
                 data.align(4)
@@ -495,7 +538,7 @@ abstract class DexUtils {
                 data.align(4)
                 val offset = data.position
                 data.writeInt(set.size)
-                for (annotation in set as NavigableSet<AnnotationItem>) {
+                for (annotation in set as NavigableSet<KeyedSet>) {
                     val annotationOffset = annotations[annotation] as Int?
                         ?: throw IllegalArgumentException("Unable to find annotation \"$annotation\"")
                     data.writeInt(annotationOffset)
@@ -503,7 +546,7 @@ abstract class DexUtils {
                 entry.setValue(offset)
             }
 
-            val annotationSetRefLists = dexWriter.annotationSetRefLists
+            val annotationSetRefLists = dexWriter.annotationSetLists
             val refListCount = annotationSetRefLists.size
             if (refListCount != 0) {
                 data.align(4)
@@ -522,7 +565,7 @@ abstract class DexUtils {
                 entry.setValue(offset)
             }
 
-            val annotationsDirectories = dexWriter.annotationsDirectories
+            val annotationsDirectories = dexWriter.classAnnotations
             val directoryCount = annotationsDirectories.size
             if (directoryCount != 0) {
                 data.align(4)
@@ -530,13 +573,13 @@ abstract class DexUtils {
                 header.annotationsDirectoriesSize = directoryCount
             }
             for (entry in annotationsDirectories.entries) {
-                val directory = entry.key as AnnotationsDirectory
+                val directory = entry.key as HookConstants
                 data.align(4)
                 val offset = data.position
                 val classAnnotations = directory.classAnnotations
-                val parameterAnnotations = directory.parameterAnnotations
-                val methodAnnotations = directory.methodAnnotations
-                val fieldAnnotations = directory.fieldAnnotations
+                val parameterAnnotations = directory.parameterAnnotations as Map<*, *>
+                val methodAnnotations = directory.methodAnnotations as Map<*, *>
+                val fieldAnnotations = directory.fieldAnnotations as Map<*, *>
                 // The directory header holds the class annotation set offset (0 when absent), then
                 // the field, method and parameter entry counts, then the entries in that same
                 // order.
@@ -545,7 +588,7 @@ abstract class DexUtils {
                 data.writeInt(methodAnnotations.size)
                 data.writeInt(parameterAnnotations.size)
                 for (fieldEntry in fieldAnnotations.entries) {
-                    data.writeInt(dexWriter.fieldIndex(fieldEntry.key as FieldId))
+                    data.writeInt(dexWriter.fieldIndex(fieldEntry.key as FieldKey))
                     data.writeInt(dexWriter.annotationSetOffset(fieldEntry.value as NavigableSet<*>))
                 }
                 for (methodEntry in methodAnnotations.entries) {
@@ -562,7 +605,7 @@ abstract class DexUtils {
                 entry.setValue(offset)
             }
 
-            val typeLists = dexWriter.typeLists
+            val typeLists = dexWriter.typeListOffsets
             val typeListCount = typeLists.size
             if (typeListCount != 0) {
                 data.align(4)
@@ -575,7 +618,7 @@ abstract class DexUtils {
                 val offset = data.position
                 // A type list is a 4-byte count followed by one 2-byte type index per entry.
                 data.writeInt(typeList.size)
-                for (type in typeList as List<TypeId>) {
+                for (type in typeList as List<Label>) {
                     data.writeShort(dexWriter.typeIndex(type))
                 }
                 entry.setValue(offset)
@@ -616,8 +659,8 @@ abstract class DexUtils {
             dexWriter.writeMapList(false)
 
             // compact dex: table of debug info offsets, 16 methods per block
-            if (dexWriter.isCompact()) {
-                val offsets = dexWriter.debugInfoOffsets.offsets
+            if (dexWriter.isCompactDex()) {
+                val offsets = dexWriter.debugIndex.offsets
                 data.align(4)
                 val tablePos = data.position
                 // Zero offsets mean "no debug info" and are excluded from the base. If every
@@ -667,7 +710,7 @@ abstract class DexUtils {
             // data is sized separately. In standard mode it is the whole written output.
             if (dexWriter.isContainer()) {
                 header.fileSize = dataEnd - header.headerOffset
-            } else if (dexWriter.isCompact()) {
+            } else if (dexWriter.isCompactDex()) {
                 header.fileSize = dataBegin
                 header.dataSize = dataSize
                 header.ownedDataEnd = dataSize
@@ -681,7 +724,7 @@ abstract class DexUtils {
 
             // id sections
             val stringIdsOffset = header.stringIdsOff
-            val writer = dexWriter.output
+            val writer = dexWriter.headerWriter
             writer.seek(stringIdsOffset)
             for (item in strings) {
                 val offset = item.offset
@@ -731,10 +774,10 @@ abstract class DexUtils {
             }
             writer.seek(header.classDefsOff)
             for (item in classDefs) {
-                writer.writeInt(dexWriter.typeIndex(item.classDef.type))
+                writer.writeInt(dexWriter.typeIndex(item.classDef.owner))
                 val def = item.classDef
-                writer.writeInt(def.accessFlags)
-                val superclass = def.superclass
+                writer.writeInt(def.flags)
+                val superclass = def.type
                 // For a missing superclass, -1 is written as "no index". The -1 after the
                 // interfaces offset fills source_file_idx the same way.
                 writer.writeInt(if (superclass == null) -1 else dexWriter.typeIndex(superclass))
@@ -752,7 +795,7 @@ abstract class DexUtils {
                 writer.writeInt(annotationsOff)
                 val classDataOff = item.classDataOff
                 if (classDataOff < 0) {
-                    throw IllegalStateException("Unable to get offset of class data for " + def.type.descriptor)
+                    throw IllegalStateException("Unable to get offset of class data for " + def.owner.descriptor)
                 }
                 writer.writeInt(classDataOff)
                 val staticValues = item.staticValues
@@ -770,7 +813,7 @@ abstract class DexUtils {
             // header
             writer.seek(header.headerOffset)
             // The magic is held in a Long and written as 8 bytes, least significant byte first.
-            val magic = dexWriter.options.version.magic
+            val magic = dexWriter.options.dexVersion.magic
             writer.writeBytes(
                 byteArrayOf(
                     magic.toInt().toByte(), (magic shr 8).toInt().toByte(),
@@ -790,7 +833,7 @@ abstract class DexUtils {
             writer.writeInt(0x12345678)
             writer.writeInt(0)
             writer.writeInt(0)
-            writer.writeInt(header.mapOff)
+            writer.writeInt(header.mapOffset)
             writer.writeInt(header.stringIdsSize)
             // Each id section's offset is written as 0 when the section is empty, even though an
             // offset was computed for it earlier.
@@ -815,7 +858,7 @@ abstract class DexUtils {
                 writer.writeInt(header.dataSize)
                 writer.writeInt(if (header.dataSize > 0) header.dataOff else 0)
             }
-            if (dexWriter.isCompact()) {
+            if (dexWriter.isCompactDex()) {
                 writer.writeInt(header.featureFlags)
                 writer.writeInt(header.debugInfoOffsetsPos)
                 writer.writeInt(0)
@@ -918,22 +961,22 @@ abstract class DexUtils {
                     return dexWriter.stringIndex(ref as String)
                 }
                 1 -> {
-                    return dexWriter.typeIndex(ref as TypeId)
+                    return dexWriter.typeIndex(ref as Label)
                 }
                 2 -> {
-                    return dexWriter.protoIndex(ref as ProtoId)
+                    return dexWriter.protoIndex(ref as ProtoItem)
                 }
                 3 -> {
-                    return dexWriter.fieldIndex(ref as FieldId)
+                    return dexWriter.fieldIndex(ref as FieldKey)
                 }
                 4 -> {
                     return dexWriter.methodIndex(ref as MethodId)
                 }
                 5 -> {
-                    val cls = ref as TypeId
+                    val cls = ref as Label
                     val classDefs = dexWriter.classDefs
                     for (i in classDefs.indices) {
-                        if (cls == classDefs[i].classDef.type) {
+                        if (cls == classDefs[i].classDef.owner) {
                             return i
                         }
                     }
@@ -999,7 +1042,7 @@ abstract class DexUtils {
             if (i < 0) {
                 i = i.inv() - 1
             }
-            if (i >= ranges.size) {
+            if (i < 0) {
                 return default
             }
             return ranges.valueAt(i)
@@ -1022,7 +1065,7 @@ abstract class DexUtils {
 
         @JvmStatic
         fun truncateSigned(value: Int, width: Int): Int {
-            if (!BitUtils.fitsSigned(value, width)) {
+            if (!CodeUtils.fitsInBits(value, width)) {
                 throw IllegalStateException("Illegal instruction signed value 0x" + Integer.toHexString(value) + " for width " + width)
             }
             // This keeps the low width bits of the two's-complement value. For example, -2 at
@@ -1138,7 +1181,7 @@ abstract class DexUtils {
                     throw r_2.O("parameter types do not match after reorder", handleType, newType)
                 }
             }
-            return u_2.c(newType, f_2(handle, permutation, 1))
+            return MethodHandles.permuteArguments(handle, newType, *permutation)
         }
 
         @JvmStatic

@@ -1,0 +1,4 @@
+package app.debug;
+
+public final class RestartLocal implements DebugEvent {
+}

@@ -1,0 +1,7 @@
+package ref;
+
+public interface DualReferenceInstruction {
+    int referenceType2();
+
+    Object reference2();
+}

@@ -1,0 +1,7 @@
+package value;
+
+import app.dex.Encoding;
+
+public interface EncodedValue {
+    Encoding type();
+}
