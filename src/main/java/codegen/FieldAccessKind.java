@@ -45,11 +45,12 @@ public enum FieldAccessKind {
             case 'F': return FieldAccessKind.GET;
             case 'J':
             case 'D': return FieldAccessKind.GET_WIDE;
+            case '[':
             case 'L': return FieldAccessKind.GET_OBJECT;
             default:
-                // Any other character, including '[' for arrays, goes to unexpectedDescriptor. If
-                // that call returns, throw null raises a NullPointerException, which also lets the
-                // compiler accept a switch with no return on this path.
+                // Any other character goes to unexpectedDescriptor. If that call returns, throw
+                // null raises a NullPointerException, which also lets the compiler accept a switch
+                // with no return on this path.
                 CodeUtils.unexpectedDescriptor(descriptor);
                 throw null;
         }
@@ -69,6 +70,7 @@ public enum FieldAccessKind {
             case 'F': return FieldAccessKind.PUT;
             case 'J':
             case 'D': return FieldAccessKind.PUT_WIDE;
+            case '[':
             case 'L': return FieldAccessKind.PUT_OBJECT;
             default:
                 CodeUtils.unexpectedDescriptor(descriptor);

@@ -31,8 +31,10 @@ public class OpcodeKindTest {
         assertEquals(Condition.NE, Condition.fromOpcode(IF_NE));
         assertEquals("Unexpected opcode: GOTO",
                 assertThrows(IllegalArgumentException.class, () -> Condition.fromOpcode(GOTO)).getMessage());
-        assertEquals("Unexpected descriptor: [",
-                assertThrows(IllegalArgumentException.class, () -> FieldAccessKind.forPutDescriptor('[')).getMessage());
+        assertEquals(FieldAccessKind.GET_OBJECT, FieldAccessKind.forGetDescriptor('['));
+        assertEquals(FieldAccessKind.PUT_OBJECT, FieldAccessKind.forPutDescriptor('['));
+        assertEquals("Unexpected descriptor: V",
+                assertThrows(IllegalArgumentException.class, () -> FieldAccessKind.forPutDescriptor('V')).getMessage());
         assertEquals("Unexpected descriptor: V",
                 assertThrows(IllegalArgumentException.class, () -> FieldAccessKind.forGetDescriptor('V')).getMessage());
     }

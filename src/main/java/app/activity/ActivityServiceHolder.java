@@ -61,9 +61,20 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
 
     @Override // android.os.IBinder.DeathRecipient
     public final void binderDied() {
-        this.binder.unlinkToDeath(this, 0);
-        this.binder = null;
-        this.service = null;
+        IBinder binder = this.binder;
+        if (binder != null) {
+            binder.unlinkToDeath(this, 0);
+            this.binder = null;
+            this.service = null;
+        }
+    }
+
+    @Override // android.os.IBinder.DeathRecipient
+    public final void binderDied(IBinder who) {
+        // A late notice for a binder that transact has already dropped leaves the current one.
+        if (who == this.binder) {
+            binderDied();
+        }
     }
 
     @Override // android.os.IBinder
@@ -78,6 +89,7 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
             // Clearing the cache forces a new lookup. A second DeadObjectException on the retry
             // propagates to the caller.
             this.binder = null;
+            this.service = null;
             // Retry once on a freshly looked-up binder
             IBinder freshBinder = getBinder();
             if (freshBinder != null) {

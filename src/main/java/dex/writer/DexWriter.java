@@ -375,8 +375,11 @@ public final class DexWriter {
             List l2 = Arrays.asList(staticFields);
             com.v7878.foreign.p_2 valueMapper = new com.v7878.foreign.p_2(23);
             int size;
+            // Trailing static fields with no initial value (null) are trimmed; the rest keep theirs.
             for (size = l2.size(); size > 0; size--) {
-                Objects.requireNonNull(((FieldItemRange) l2.get(size - 1)).entry);
+                if (valueMapper.apply(Objects.requireNonNull(((FieldItemRange) l2.get(size - 1)).entry)) != null) {
+                    break;
+                }
             }
             List l3;
             if (size == 0) {
@@ -520,10 +523,10 @@ public final class DexWriter {
     }
 
     /**
-     * Sizes from 65535 up are rejected, so the largest accepted section has 65534 entries.
+     * Sizes above 65535 are rejected, so the largest accepted section has 65535 entries.
      */
     public static void checkSectionSize(String name, int size) {
-        if (size >= 65535) {
+        if (size > 65535) {
             throw new IllegalStateException(String.format("Size(%d) should not exceed limit(%d) for %s section",
                     size, 65535, name));
         }

@@ -51,14 +51,23 @@ public class ActivityServiceHolderTest {
         ShadowServiceManager.addBinderService("activity", IActivityManager.class,
                 ReflectionHelpers.createNullProxy(IActivityManager.class));
         ActivityServiceHolder h = new ActivityServiceHolder();
-        h.binder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+        IBinder dead = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
                 new Class<?>[] {IBinder.class}, (p, m, a) -> {
                     throw new DeadObjectException();
                 });
+        h.binder = dead;
         Parcel reply = Parcel.obtain();
         assertTrue(h.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));
         reply.setDataPosition(0);
         assertEquals(DESC, reply.readString());
         assertEquals(DESC, h.binder.getInterfaceDescriptor());
+
+        // A late death notice for the dead binder keeps the fresh one; with none cached it does nothing.
+        IBinder fresh = h.binder;
+        h.binderDied(dead);
+        assertSame(fresh, h.binder);
+        h.binder = null;
+        h.binderDied(dead);
+        assertNull(h.binder);
     }
 }

@@ -159,9 +159,9 @@ public class DexWriterTest {
 
     @Test
     public void rejectsOversizedSectionsAndUnknownItems() {
-        DexWriter.checkSectionSize("type", 65534);
-        assertEquals("IllegalStateException: Size(65535) should not exceed limit(65535) for type section",
-                error(() -> DexWriter.checkSectionSize("type", 65535)));
+        DexWriter.checkSectionSize("type", 65535);
+        assertEquals("IllegalStateException: Size(65536) should not exceed limit(65535) for type section",
+                error(() -> DexWriter.checkSectionSize("type", 65536)));
         DexWriter w = writer(new DeviceApiInfo(), fooClass(null));
         assertEquals("IllegalArgumentException: Unable to find string \"nope\"", error(() -> w.stringIndex("nope")));
         assertEquals("IllegalArgumentException: Unable to find type \"LNope;\"",

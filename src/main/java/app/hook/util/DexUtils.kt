@@ -1369,11 +1369,14 @@ abstract class DexUtils {
                 try {
                     closeable.close()
                 } catch (suppressed: Throwable) {
-                    // A close failure that is the same object as throwable is skipped, because
+                    // With no throwable (normal completion) the close failure is rethrown. A close
+                    // failure that is the same object as throwable is skipped, because
                     // Throwable.addSuppressed rejects self-suppression. Below API 19 the call goes
                     // through reflection, and the close failure is dropped when no such method is
                     // available. An unknown API level takes the direct path.
-                    if (throwable !== suppressed) {
+                    if (throwable == null) {
+                        throw suppressed
+                    } else if (throwable !== suppressed) {
                         val apiLevel: Int? = SdkInfo.apiLevel
                         if (apiLevel != null && apiLevel < 19) {
                             val method: Method? = SuppressedReflect.addSuppressed
@@ -1381,7 +1384,7 @@ abstract class DexUtils {
                                 method.invoke(throwable, suppressed)
                             }
                         } else {
-                            throwable!!.addSuppressed(suppressed)
+                            throwable.addSuppressed(suppressed)
                         }
                     }
                 }
