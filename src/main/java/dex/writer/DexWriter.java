@@ -114,10 +114,10 @@ public final class DexWriter {
      * The constructor checks the target options, reserves the header in the layout, and gathers
      * every id and data item in two passes over the class entries.
      */
-    public DexWriter(DeviceApiInfo options, SectionLayout layout, ByteWriter writer, ListKey holder) {
-        List itemCaches = holder.elements;
+    public DexWriter(DeviceApiInfo options, SectionLayout layout, ByteWriter writer, ListKey dex) {
+        List classEntries = dex.elements;
         DexVersion dexVersion = options.dexVersion;
-        boolean android14 = options.isAndroid14Or15;
+        boolean expandedOpcodes = options.isAndroid14Or15;
         int api = options.apiLevel;
         int max = dexVersion.maxApi;
         int min = dexVersion.minApi;
@@ -143,7 +143,7 @@ public final class DexWriter {
         if ((hasArt && api < 19) || (!hasArt && api > 20)) {
             throw new IllegalArgumentException("Unsupported " + hasArt + " art option for api " + api);
         }
-        if (android14 && !(14 <= api && api <= 15)) {
+        if (expandedOpcodes && !(14 <= api && api <= 15)) {
             throw new IllegalArgumentException("Unsupported expanded opcodes option for api " + api);
         }
 
@@ -192,27 +192,27 @@ public final class DexWriter {
         // string table is complete before any index is looked up.
         PoolBuilder pool = new PoolBuilder(layout, options.checksEnabled);
 
-        for (CacheKey cache : (List<CacheKey>) itemCaches) {
-            pool.addType(cache.owner);
-            if (cache.type != null) {
-                pool.addString(cache.type.descriptor);
+        for (CacheKey classEntry : (List<CacheKey>) classEntries) {
+            pool.addType(classEntry.owner);
+            if (classEntry.type != null) {
+                pool.addString(classEntry.type.descriptor);
             }
-            pool.addTypes(cache.parameters);
+            pool.addTypes(classEntry.parameters);
 
             // Field names, field types and field annotations must all be pooled, because each
             // later becomes an id or is written by index.
-            for (MemberKey f : (NavigableSet<MemberKey>) cache.fields) {
+            for (MemberKey f : (NavigableSet<MemberKey>) classEntry.fields) {
                 pool.addString(f.name);
                 pool.addType(f.owner);
                 pool.addAnnotations(f.members);
             }
 
-            for (MethodKey v : (NavigableSet<MethodKey>) cache.methods) {
-                String name = v.name;
-                List parameters = v.parameters;
+            for (MethodKey method : (NavigableSet<MethodKey>) classEntry.methods) {
+                String name = method.name;
+                List parameters = method.parameters;
                 pool.addString(name);
-                Label ret = v.returnType;
-                AbstractList l2 = new MappedList(parameters, new com.v7878.foreign.p_2(18));
+                Label ret = method.returnType;
+                AbstractList parameterTypes = new MappedList(parameters, new com.v7878.foreign.p_2(18));
 
                 Objects.requireNonNull(ret);
                 String returnType = ret.descriptor;
@@ -221,16 +221,16 @@ public final class DexWriter {
                 // descriptor.
                 StringBuilder sb = new StringBuilder(parameters.size() + 1);
                 sb.append(DexUtils.shortyOf(returnType));
-                for (Label t : (AbstractList<Label>) l2) {
+                for (Label t : (AbstractList<Label>) parameterTypes) {
                     sb.append(DexUtils.shortyOf(t.descriptor));
                 }
                 String shorty = sb.toString();
 
                 pool.addString(shorty);
                 pool.addString(returnType);
-                pool.addTypes(l2);
+                pool.addTypes(parameterTypes);
 
-                MethodCode code = v.code;
+                MethodCode code = method.code;
                 if (code != null) {
                     // Both references of an instruction that has two must be pooled, or its index
                     // lookup fails while the code is written.
@@ -245,15 +245,15 @@ public final class DexWriter {
 
                     // Catch types are written by type index in the handler list, so each one has
                     // to exist in the pool.
-                    for (TryBlock handler : (List<TryBlock>) code.tryBlocks) {
-                        for (FlagKey catchItem : (List<FlagKey>) handler.handlers) {
+                    for (TryBlock tryBlock : (List<TryBlock>) code.tryBlocks) {
+                        for (FlagKey catchItem : (List<FlagKey>) tryBlock.handlers) {
                             pool.addType(catchItem.owner);
                         }
                     }
 
                     if (pool.checksEnabled) {
-                        for (DebugEvent op : (List<DebugEvent>) code.debugItems) {
-                            if (op instanceof SetFile) {
+                        for (DebugEvent event : (List<DebugEvent>) code.debugItems) {
+                            if (event instanceof SetFile) {
                                 throw null;
                             }
                         }
@@ -264,19 +264,17 @@ public final class DexWriter {
                     pool.addAnnotations(parameter.annotations);
                 }
 
-                pool.addAnnotations(v.annotations);
+                pool.addAnnotations(method.annotations);
             }
 
-            pool.addAnnotations(cache.nestedTypes);
+            pool.addAnnotations(classEntry.nestedTypes);
         }
 
         // The string array is fixed here, and stringIndex binary-searches it. The other tables are
         // filled in the second pass below.
-        strings = (StringItem[]) pool.strings.toArray(DexUtils.EMPTY_STRINGS);
+        strings = pool.strings.toArray(DexUtils.EMPTY_STRINGS);
 
-        var fieldCount = options.classFlagCount;
-        var methodCount = options.methodFlagCount;
-        IndexCollector collector = new IndexCollector(this, fieldCount, methodCount, isCompactDex(), options.checksEnabled);
+        IndexCollector collector = new IndexCollector(this, options.classFlagCount, options.methodFlagCount, isCompactDex(), options.checksEnabled);
 
         HashMap encodedArrays;
         HashMap annotationSetLists;
@@ -292,42 +290,42 @@ public final class DexWriter {
 
         // The second pass turns each class entry into a ClassDefItem and registers every type,
         // type list, encoded array, field, method and annotation set it uses with the collector.
-        for (CacheKey cache : (List<CacheKey>) itemCaches) {
+        for (CacheKey classEntry : (List<CacheKey>) classEntries) {
 
-            Label name = cache.owner;
-            List interfaces = cache.parameters;
+            Label classType = classEntry.owner;
+            List interfaces = classEntry.parameters;
 
-            NavigableSet fieldKeys = cache.fields;
+            NavigableSet fieldKeys = classEntry.fields;
             // The sorted field set is split at DefaultConstants.EMPTY_FIELD. Entries ordered
             // strictly before it become static fields, and it and everything after become instance
             // fields.
             FieldItemRange[] staticFields = (FieldItemRange[]) DexUtils.mapToArray(
                     fieldKeys.headSet(DefaultConstants.EMPTY_FIELD, false),
-                    new CapturingFunction(1, name), new com.v7878.foreign.s_2(11));
+                    new CapturingFunction(1, classType), new com.v7878.foreign.s_2(11));
             FieldItemRange[] instanceFields = (FieldItemRange[]) DexUtils.mapToArray(
                     fieldKeys.tailSet(DefaultConstants.EMPTY_FIELD, true),
-                    new CapturingFunction(1, name), new com.v7878.foreign.s_2(11));
+                    new CapturingFunction(1, classType), new com.v7878.foreign.s_2(11));
 
-            NavigableSet methodKeys = cache.methods;
+            NavigableSet methodKeys = classEntry.methods;
 
             // Methods are split the same way at DefaultConstants.EMPTY_METHOD into direct and
             // virtual methods. Each half gets its own factory bound to this class's type.
-            MethodItem[] directMethods = (MethodItem[]) DexUtils.mapToArray(
+            MethodItem[] directMethods = DexUtils.mapToArray(
                     methodKeys.headSet(DefaultConstants.EMPTY_METHOD, false),
                     new MethodItemFactory(collector.writer, collector.classFlagCount, collector.methodFlagCount,
                             collector.compact,
-                            collector.checksEnabled, name),
+                            collector.checksEnabled, classType),
                     new com.v7878.foreign.s_2(12));
-            MethodItem[] virtualMethods = (MethodItem[]) DexUtils.mapToArray(
+            MethodItem[] virtualMethods = DexUtils.mapToArray(
                     methodKeys.tailSet(DefaultConstants.EMPTY_METHOD, true),
                     new MethodItemFactory(collector.writer, collector.classFlagCount, collector.methodFlagCount,
                             collector.compact,
-                            collector.checksEnabled, name),
+                            collector.checksEnabled, classType),
                     new com.v7878.foreign.s_2(12));
 
             // An empty class annotation set is turned into null, so that a class with no
             // annotations of any kind gets no directory.
-            NavigableSet classAnnotationSet = cache.nestedTypes;
+            NavigableSet classAnnotationSet = classEntry.nestedTypes;
             if (classAnnotationSet.isEmpty()) {
                 classAnnotationSet = null;
             }
@@ -338,15 +336,15 @@ public final class DexWriter {
 
             // Only fields with at least one annotation enter the directory map.
             for (FieldItemRange f : staticFields) {
-                Set references = f.entry.members;
-                if (!(references.isEmpty())) {
-                    fieldAnnotations.put(f.key, references);
+                Set annotations = f.entry.members;
+                if (!(annotations.isEmpty())) {
+                    fieldAnnotations.put(f.key, annotations);
                 }
             }
             for (FieldItemRange f : instanceFields) {
-                Set references = f.entry.members;
-                if (!(references.isEmpty())) {
-                    fieldAnnotations.put(f.key, references);
+                Set annotations = f.entry.members;
+                if (!(annotations.isEmpty())) {
+                    fieldAnnotations.put(f.key, annotations);
                 }
             }
 
@@ -359,7 +357,7 @@ public final class DexWriter {
             if (fieldAnnotations.isEmpty() && methodAnnotations.isEmpty() && parameterAnnotations.isEmpty()) {
                 annotatedType = null;
             } else {
-                annotatedType = name;
+                annotatedType = classType;
             }
 
             // A directory exists only when there is something to put in it. Otherwise the class
@@ -372,41 +370,41 @@ public final class DexWriter {
                 interfaces = null;
             }
 
-            List l2 = Arrays.asList(staticFields);
+            List fieldList = Arrays.asList(staticFields);
             com.v7878.foreign.p_2 valueMapper = new com.v7878.foreign.p_2(23);
             int size;
             // Trailing static fields with no initial value (null) are trimmed; the rest keep theirs.
-            for (size = l2.size(); size > 0; size--) {
-                if (valueMapper.apply(Objects.requireNonNull(((FieldItemRange) l2.get(size - 1)).entry)) != null) {
+            for (size = fieldList.size(); size > 0; size--) {
+                if (valueMapper.apply(Objects.requireNonNull(((FieldItemRange) fieldList.get(size - 1)).entry)) != null) {
                     break;
                 }
             }
-            List l3;
+            List initialValues;
             if (size == 0) {
-                l3 = Collections.EMPTY_LIST;
+                initialValues = Collections.EMPTY_LIST;
             } else {
                 ArrayList values = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    values.add(valueMapper.apply(((FieldItemRange) l2.get(i)).entry));
+                    values.add(valueMapper.apply(((FieldItemRange) fieldList.get(i)).entry));
                 }
-                l3 = Collections.unmodifiableList(values);
+                initialValues = Collections.unmodifiableList(values);
             }
             EncodedArray staticValues;
-            if (l3.isEmpty()) {
+            if (initialValues.isEmpty()) {
                 staticValues = null;
             } else {
-                staticValues = l3.isEmpty() ? EncodedArray.EMPTY : new EncodedArray(l3);
+                staticValues = initialValues.isEmpty() ? EncodedArray.EMPTY : new EncodedArray(initialValues);
             }
 
-            ClassDefItem clazz = new ClassDefItem(cache, interfaces, staticFields,
+            ClassDefItem clazz = new ClassDefItem(classEntry, interfaces, staticFields,
                     staticValues, instanceFields, directMethods,
                     virtualMethods, annotations);
             classes.add(clazz);
 
             // The class type and its superclass are registered for the type table. The superclass
             // is null only for a class with no supertype.
-            collector.addType(name);
-            Label superclass = cache.type;
+            collector.addType(classType);
+            Label superclass = classEntry.type;
             if (superclass != null) {
                 collector.addType(superclass);
             }
@@ -425,54 +423,54 @@ public final class DexWriter {
             // fields.add is true only on first sight, so the declaring class and field type are
             // registered once per field id.
             for (FieldItemRange f : staticFields) {
-                FieldKey row = f.key;
-                if (fields.add(row)) {
-                    collector.addType(row.owner);
-                    collector.addType(row.type);
+                FieldKey fieldId = f.key;
+                if (fields.add(fieldId)) {
+                    collector.addType(fieldId.owner);
+                    collector.addType(fieldId.type);
                 }
             }
 
             for (FieldItemRange f : clazz.instanceFields) {
-                FieldKey row = f.key;
-                if (fields.add(row)) {
-                    collector.addType(row.owner);
-                    collector.addType(row.type);
+                FieldKey fieldId = f.key;
+                if (fields.add(fieldId)) {
+                    collector.addType(fieldId.owner);
+                    collector.addType(fieldId.type);
                 }
             }
 
-            for (MethodItem v : clazz.directMethods) {
-                collector.addMethod(v);
+            for (MethodItem method : clazz.directMethods) {
+                collector.addMethod(method);
             }
 
-            for (MethodItem v : clazz.virtualMethods) {
-                collector.addMethod(v);
+            for (MethodItem method : clazz.virtualMethods) {
+                collector.addMethod(method);
             }
 
-            HookConstants annotation = clazz.annotations;
+            HookConstants directory = clazz.annotations;
             // Equal directories are deduplicated the same way, so their annotation sets are
             // registered only once.
-            if (annotation != null && classAnnotations.putIfAbsent(annotation, 0) == null) {
-                NavigableSet values = annotation.classAnnotations;
-                if (values != null) {
-                    collector.addAnnotationSet(values);
+            if (directory != null && classAnnotations.putIfAbsent(directory, 0) == null) {
+                NavigableSet classSet = directory.classAnnotations;
+                if (classSet != null) {
+                    collector.addAnnotationSet(classSet);
                 }
 
-                for (Map.Entry param : (Set<Map.Entry>) annotation.fieldAnnotations.entrySet()) {
-                    collector.addAnnotationSet((NavigableSet) param.getValue());
+                for (Map.Entry entry : (Set<Map.Entry>) directory.fieldAnnotations.entrySet()) {
+                    collector.addAnnotationSet((NavigableSet) entry.getValue());
                 }
 
-                for (Map.Entry param : (Set<Map.Entry>) annotation.methodAnnotations.entrySet()) {
-                    collector.addAnnotationSet((NavigableSet) param.getValue());
+                for (Map.Entry entry : (Set<Map.Entry>) directory.methodAnnotations.entrySet()) {
+                    collector.addAnnotationSet((NavigableSet) entry.getValue());
                 }
 
-                for (Map.Entry param : (Set<Map.Entry>) annotation.parameterAnnotations.entrySet()) {
-                    List list = (List) param.getValue();
+                for (Map.Entry entry : (Set<Map.Entry>) directory.parameterAnnotations.entrySet()) {
+                    List list = (List) entry.getValue();
                     // Parameter annotation lists are deduplicated per list. Null slots in a list
                     // mean an unannotated parameter and are skipped.
                     if (annotationSetLists.putIfAbsent(list, 0) == null) {
-                        for (NavigableSet annotationList : (List<NavigableSet>) list) {
-                            if (annotationList != null) {
-                                collector.addAnnotationSet(annotationList);
+                        for (NavigableSet annotationSet : (List<NavigableSet>) list) {
+                            if (annotationSet != null) {
+                                collector.addAnnotationSet(annotationSet);
                             }
                         }
                     }
@@ -482,26 +480,26 @@ public final class DexWriter {
 
         // Each count is checked against checkSectionSize as soon as its array is built, so
         // oversized input fails before anything is written.
-        types = (Label[]) collector.types.toArray(DexUtils.EMPTY_TYPES);
+        types = collector.types.toArray(DexUtils.EMPTY_TYPES);
         DexWriter.checkSectionSize("type", types.length);
-        protos = (ProtoItem[]) collector.protos.toArray(DexUtils.EMPTY_PROTOS);
+        protos = collector.protos.toArray(DexUtils.EMPTY_PROTOS);
 
         DexWriter.checkSectionSize("proto", protos.length);
 
         this.fields = (FieldKey[]) fields.toArray(DexUtils.EMPTY_FIELDS);
-        methods = (MethodId[]) collector.methods.toArray(DexUtils.EMPTY_METHODS);
+        methods = collector.methods.toArray(DexUtils.EMPTY_METHODS);
 
         // Field and method counts are not limited when isAndroid14Or15 is set. All other checked
         // sections are limited regardless.
-        if (!android14) {
+        if (!expandedOpcodes) {
             DexWriter.checkSectionSize("field", this.fields.length);
             DexWriter.checkSectionSize("method", methods.length);
         }
 
-        callSites = (CallSiteItem[]) collector.callSites.toArray(DexUtils.EMPTY_CALL_SITES);
+        callSites = collector.callSites.toArray(DexUtils.EMPTY_CALL_SITES);
         DexWriter.checkSectionSize("callsite", callSites.length);
 
-        methodHandles = (MethodHandleKey[]) collector.methodHandles.toArray(DexUtils.EMPTY_METHOD_HANDLES);
+        methodHandles = collector.methodHandles.toArray(DexUtils.EMPTY_METHOD_HANDLES);
         DexWriter.checkSectionSize("method handle", methodHandles.length);
 
         // Class defs keep the order of the class entries and are not sorted.
@@ -537,17 +535,17 @@ public final class DexWriter {
      * for an item that was never registered throws instead of returning a default.
      */
     public final int annotationSetOffset(NavigableSet set) {
-        Integer integer = (Integer) annotationSetOffsets.get(set);
-        if (integer == null) {
+        Integer offset = (Integer) annotationSetOffsets.get(set);
+        if (offset == null) {
             throw new IllegalArgumentException("Unable to find annotation set \"" + set + "\"");
         }
-        return integer;
+        return offset;
     }
 
-    public final int debugInfoIndex(DebugInfo row) {
-        var index = (Integer) debugInfoOffsets.get(row);
+    public final int debugInfoIndex(DebugInfo debugInfo) {
+        var index = (Integer) debugInfoOffsets.get(debugInfo);
         if (index == null) {
-            throw new IllegalArgumentException("Unable to find debug info \"" + row + "\"");
+            throw new IllegalArgumentException("Unable to find debug info \"" + debugInfo + "\"");
         }
         return index;
     }
@@ -556,26 +554,26 @@ public final class DexWriter {
      * This lookup depends on this.fields coming from a TreeSet, so the array is sorted in the
      * set's order.
      */
-    public final int fieldIndex(FieldKey row) {
-        int idx = DexUtils.binarySearch(this.fields, row);
+    public final int fieldIndex(FieldKey field) {
+        int idx = DexUtils.binarySearch(this.fields, field);
         if (idx < 0) {
-            throw new IllegalArgumentException("Unable to find field \"" + row + "\"");
+            throw new IllegalArgumentException("Unable to find field \"" + field + "\"");
         }
         return idx;
     }
 
-    public final int methodIndex(MethodId row) {
-        int result = DexUtils.binarySearch(methods, row);
+    public final int methodIndex(MethodId method) {
+        int result = DexUtils.binarySearch(methods, method);
         if (result < 0) {
-            throw new IllegalArgumentException("Unable to find method \"" + row + "\"");
+            throw new IllegalArgumentException("Unable to find method \"" + method + "\"");
         }
         return result;
     }
 
-    public final int protoIndex(ProtoItem row) {
-        int result = DexUtils.binarySearch(protos, row);
+    public final int protoIndex(ProtoItem proto) {
+        int result = DexUtils.binarySearch(protos, proto);
         if (result < 0) {
-            throw new IllegalArgumentException("Unable to find proto \"" + row + "\"");
+            throw new IllegalArgumentException("Unable to find proto \"" + proto + "\"");
         }
         return result;
     }
@@ -588,44 +586,44 @@ public final class DexWriter {
         StringItem[] array = this.strings;
         int low = 0;
         int high = array.length - 1;
-        // ret starts negative, so an empty table or a miss falls through to the exception. With
+        // index starts negative, so an empty table or a miss falls through to the exception. With
         // zero strings, high is -1 and the loop never runs.
-        int ret = -(low + 1);
+        int index = -(low + 1);
 
         while (low <= high) {
             int mid = (low + high) >>> 1;
-            int returnValue = comparator.applyAsInt(array[mid], value);
-            if (returnValue < 0) {
+            int comparison = comparator.applyAsInt(array[mid], value);
+            if (comparison < 0) {
                 low = mid + 1;
             } else {
                 // A comparison that is neither below nor above zero is an exact match.
-                if (returnValue <= 0) {
-                    ret = mid;
+                if (comparison <= 0) {
+                    index = mid;
                     break;
                 }
                 high = mid - 1;
             }
         }
-        if (ret < 0) {
+        if (index < 0) {
             throw new IllegalArgumentException("Unable to find string \"" + value + "\"");
         }
-        return ret;
+        return index;
     }
 
-    public final int typeIndex(Label row) {
-        int index = DexUtils.binarySearch(types, row);
+    public final int typeIndex(Label type) {
+        int index = DexUtils.binarySearch(types, type);
         if (index < 0) {
-            throw new IllegalArgumentException("Unable to find type \"" + row + "\"");
+            throw new IllegalArgumentException("Unable to find type \"" + type + "\"");
         }
         return index;
     }
 
     public final int typeListOffset(List list) {
-        var index = (Integer) this.typeListOffsets.get(list);
-        if (index == null) {
+        var offset = (Integer) this.typeListOffsets.get(list);
+        if (offset == null) {
             throw new IllegalArgumentException("Unable to find type list \"" + list + "\"");
         }
-        return index;
+        return offset;
     }
 
     public final boolean isCompactDex() {
@@ -645,7 +643,6 @@ public final class DexWriter {
      * offset. writeEncodedMethods reads those offsets later, so this method must run first.
      */
     public final void writeCodeItems() {
-        HashMap codeItems = this.codeItems;
         int length = codeItems.size();
 
         ByteWriter writer = this.dataWriter;
@@ -654,23 +651,22 @@ public final class DexWriter {
         // Compact dex aligns to 2 bytes and standard dex to 4.
         if (length != 0) {
             writer.align(isCompactDex() ? 2 : 4);
-            int offset = writer.position;
-            header.codeItemsOffset = offset;
+            header.codeItemsOffset = writer.position;
             header.codeItemsSize = length;
         }
 
-        for (Map.Entry entry : ((Set<Map.Entry>) codeItems.entrySet())) {
-            CodeItemKey key = (CodeItemKey) entry.getKey();
+        for (Map.Entry entry : codeItems.entrySet()) {
+            CodeItemKey codeItem = (CodeItemKey) entry.getKey();
 
             // Each item is realigned because the previous one can end on any 2-byte boundary.
             writer.align(isCompactDex() ? 2 : 4);
 
-            MethodCode code = key.code;
+            MethodCode code = codeItem.code;
             List insns = code.instructions;
-            TryItem[] tries = key.tries;
+            TryItem[] tries = codeItem.tries;
             int registersSize = code.registers;
-            int insSize = key.insSize;
-            int outsSize = key.outsSize;
+            int insSize = codeItem.insSize;
+            int outsSize = codeItem.outsSize;
             int triesSize = code.tryBlocks.size();
             int insnsSize = 0;
             boolean hasPayload = false;
@@ -708,48 +704,48 @@ public final class DexWriter {
 
                 // The parts above the nibble cannot fit in the packed unit. Each non-zero part is
                 // written as a separate preheader unit and flagged in insns_size.
-                var regs = registers & ~0xf;
-                var ins = insSize & ~0xf;
-                var outs = outsSize & ~0xf;
-                var tri = triesSize & ~0xf;
+                var registersHigh = registers & ~0xf;
+                var insHigh = insSize & ~0xf;
+                var outsHigh = outsSize & ~0xf;
+                var triesHigh = triesSize & ~0xf;
                 // The low 11 bits of the instruction count sit above five flag bits. For example,
                 // 0x900 units stores 0x100 << 5 here and moves 0x800 to the preheader.
-                var insns_size = (insnsSize & 0x7ff) << 5;
+                var insnsSizeAndFlags = (insnsSize & 0x7ff) << 5;
                 var insnsSizeHigh = insnsSize & (~0x7ff);
                 if (alignPayloads) {
                     // Each optional preheader unit shifts the alignment by two bytes
-                    var feature = (tri != 0 ? 1 : 0) ^ (outs != 0 ? 1 : 0) ^ (ins != 0 ? 1 : 0) ^ (regs != 0 ? 1 : 0);
+                    var padding = (triesHigh != 0 ? 1 : 0) ^ (outsHigh != 0 ? 1 : 0) ^ (insHigh != 0 ? 1 : 0) ^ (registersHigh != 0 ? 1 : 0);
                     if ((writer.position & 0x2) != 0) {
-                        feature ^= 1;
+                        padding ^= 1;
                     }
                     // The two units for the high count do not change the parity, and the packed
                     // header is 4 bytes. After an optional 2-byte skip, the instructions therefore
                     // start on a 4-byte boundary.
-                    if (feature != 0) {
+                    if (padding != 0) {
                         writer.skip(2);
                     }
                 }
 
                 // Preheader units are written in the order tries, outs, ins, registers, followed
                 // by the high instruction count. Each sets its own flag bit.
-                if (tri != 0) {
-                    writer.writeShort(tri);
-                    insns_size |= 0x8;
+                if (triesHigh != 0) {
+                    writer.writeShort(triesHigh);
+                    insnsSizeAndFlags |= 0x8;
                 }
-                if (outs != 0) {
-                    writer.writeShort(outs);
-                    insns_size |= 0x4;
+                if (outsHigh != 0) {
+                    writer.writeShort(outsHigh);
+                    insnsSizeAndFlags |= 0x4;
                 }
-                if (ins != 0) {
-                    writer.writeShort(ins);
-                    insns_size |= 0x2;
+                if (insHigh != 0) {
+                    writer.writeShort(insHigh);
+                    insnsSizeAndFlags |= 0x2;
                 }
-                if (regs != 0) {
-                    writer.writeShort(regs);
-                    insns_size |= 0x1;
+                if (registersHigh != 0) {
+                    writer.writeShort(registersHigh);
+                    insnsSizeAndFlags |= 0x1;
                 }
                 if (insnsSizeHigh != 0) {
-                    insns_size |= 0x10;
+                    insnsSizeAndFlags |= 0x10;
                     writer.writeShort(insnsSizeHigh >> 16);
                     writer.writeShort(insnsSizeHigh);
                 }
@@ -758,7 +754,7 @@ public final class DexWriter {
                 // units sit just before that offset.
                 codeOffset = writer.position;
                 writer.writeShort(packed);
-                writer.writeShort(insns_size);
+                writer.writeShort(insnsSizeAndFlags);
             } else {
                 // A standard code item starts with four 16-bit counts, then the debug info offset
                 // and the 32-bit unit count.
@@ -771,26 +767,25 @@ public final class DexWriter {
                 // With debug info, four bytes are left blank here and their position is stored in
                 // debugInfoOffset so that the real offset can be written later. Without debug
                 // info, the offset is written as 0.
-                if (key.debugInfo == null) {
-                    key.debugInfoOffset = 0;
+                if (codeItem.debugInfo == null) {
+                    codeItem.debugInfoOffset = 0;
                     writer.writeInt(0);
                 } else {
-                    key.debugInfoOffset = writer.position;
+                    codeItem.debugInfoOffset = writer.position;
                     writer.skip(4);
                 }
                 writer.writeInt(insnsSize);
             }
 
-            int valSize;
+            int opcodeValue;
             for (Instruction insn : (List<Instruction>) insns) {
                 HiddenApiKind opcode = insn.opcode;
 
                 int flags = opcode.flags;
                 if ((flags & 0x2000) != 0 && (flags & 0x4000) == 0) {
-                    valSize = -1;
+                    opcodeValue = -1;
                 } else {
-                    AccessFlagResolver constraints = this.constraints;
-                    Integer value = (Integer) constraints.opcodeValues.get(opcode);
+                    Integer value = constraints.opcodeValues.get(opcode);
                     if (value == null) {
                         DeviceApiInfo apiInfo = constraints.options;
                         String description = "{api=" + apiInfo.apiLevel + ", art=" + apiInfo.isAtLeastL
@@ -799,17 +794,17 @@ public final class DexWriter {
                                 "Constraints for opcode %s (%s) do not allow obtaining int value with dex=%s, options=%s",
                                 opcode, opcode.size, constraints.dexVersion, description));
                     }
-                    valSize = value;
+                    opcodeValue = value;
                 }
 
-                // Each format writes the opcode value from valSize first, then packs its operands.
-                // fitUnsigned and fitSigned bound each operand to the bit width shown.
+                // Each format writes the opcode value first, then packs its operands.
+                // truncateUnsigned and truncateSigned bound each operand to the bit width shown.
                 switch (FormatKind.ordinalOf(opcode.size)) {
-                    case 0 -> DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 8));
+                    case 0 -> DexUtils.writeOpcode8(writer, opcodeValue, DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 8));
 
                     case 1 -> {
                         var i = (SimpleInstruction) insn;
-                        DexUtils.writeOpcode8(writer, valSize, 0);
+                        DexUtils.writeOpcode8(writer, opcodeValue, 0);
                     }
 
                     case 2 -> {
@@ -818,25 +813,25 @@ public final class DexWriter {
                         var B = i.literal;
                         // The register takes the low nibble and the literal the high nibble of the
                         // byte after the opcode.
-                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateSigned(B, 4) << 4);
+                        DexUtils.writeOpcode8(writer, opcodeValue, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateSigned(B, 4) << 4);
                     }
 
                     case 3 -> throw new ClassCastException();
 
-                    case 4 -> DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(((OneRegisterInstruction) insn).register, 8));
+                    case 4 -> DexUtils.writeOpcode8(writer, opcodeValue, DexUtils.truncateUnsigned(((OneRegisterInstruction) insn).register, 8));
 
                     case 5 -> {
                         var i = (TwoRegisterInstruction) insn;
                         var A = i.registerA;
                         var B = i.registerB;
-                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateUnsigned(B, 4) << 4);
+                        DexUtils.writeOpcode8(writer, opcodeValue, DexUtils.truncateUnsigned(A, 4) | DexUtils.truncateUnsigned(B, 4) << 4);
                     }
 
                     case 6 -> throw new UnsupportedOperationException("Unimplemented yet!");
 
                     case 7 -> {
                         int AAAA = DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 16);
-                        DexUtils.writeOpcode8(writer, valSize, 0);
+                        DexUtils.writeOpcode8(writer, opcodeValue, 0);
                         writer.writeShort(AAAA);
                     }
 
@@ -844,17 +839,17 @@ public final class DexWriter {
                         int AAAAAA = DexUtils.truncateSigned(((OffsetInstruction) insn).offset, 24);
                         // The 24-bit offset is split: the high 8 bits go beside the opcode and the
                         // low 16 bits go into the next unit.
-                        DexUtils.writeOpcode8(writer, valSize, AAAAAA >>> 16);
+                        DexUtils.writeOpcode8(writer, opcodeValue, AAAAAA >>> 16);
                         writer.writeShort(AAAAAA & 0xffff);
                     }
 
                     case 9 -> {
-                        var insn0 = (RegisterReferenceInstruction) insn;
-                        var AA = insn0.register;
-                        var CCCC = DexUtils.findItemIndex(insn0.referenceType(), this, insn0.reference);
+                        var i = (RegisterReferenceInstruction) insn;
+                        var AA = i.register;
+                        var CCCC = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
                         var offsetA = DexUtils.truncateUnsigned(AA, 8);
                         var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
-                        DexUtils.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
                         writer.writeShort(offsetC);
                     }
 
@@ -868,7 +863,7 @@ public final class DexWriter {
                         if ((BCCC & 0xffff) != 0) {
                             throw new IllegalStateException("Illegal instruction hat value 0x" + Integer.toHexString(BCCC) + " for width 16");
                         }
-                        DexUtils.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
                         writer.writeShort(BCCC >>> 16);
                     }
 
@@ -882,7 +877,7 @@ public final class DexWriter {
                         if ((0xffffffffffffL & BBBBBBBBBBBBBBBB) != 0L) {
                             throw new IllegalStateException("Illegal instruction hat value 0x" + Long.toHexString(BBBBBBBBBBBBBBBB) + " for width 16");
                         }
-                        DexUtils.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
                         writer.writeShort((int) (BBBBBBBBBBBBBBBB >>> 48));
                     }
 
@@ -892,7 +887,7 @@ public final class DexWriter {
                         var BBBB = i.literal;
                         var offsetA = DexUtils.truncateUnsigned(AA, 8);
                         var offsetB = DexUtils.truncateSigned(BBBB, 16);
-                        DexUtils.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
                         writer.writeShort(offsetB);
                     }
 
@@ -902,7 +897,7 @@ public final class DexWriter {
                         var BBBB = i.offset;
                         var offsetA = DexUtils.truncateUnsigned(A, 8);
                         var offsetB = DexUtils.truncateSigned(BBBB, 16);
-                        DexUtils.writeOpcode8(writer, valSize, offsetA);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
                         writer.writeShort(offsetB);
                     }
 
@@ -918,7 +913,7 @@ public final class DexWriter {
                         var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
                         // Register A is packed into the low nibble and B into the high nibble,
                         // followed by a 16-bit index.
-                        DexUtils.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA | offsetB << 4);
                         writer.writeShort(offsetC);
                     }
 
@@ -929,78 +924,78 @@ public final class DexWriter {
                         var offsetA = DexUtils.truncateUnsigned(i.registerA, 4);
                         var offsetB = DexUtils.truncateUnsigned(i.registerB, 4);
                         var offsetC = DexUtils.truncateSigned(i.offset, 16);
-                        DexUtils.writeOpcode8(writer, valSize, offsetA | offsetB << 4);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA | offsetB << 4);
                         writer.writeShort(offsetC);
                     }
 
                     case 18 -> {
                         var i = (TwoRegisterInstruction) insn;
                         var A = i.registerA;
-                        var BBBBB = i.registerB;
-                        var regs = DexUtils.truncateUnsigned(A, 8);
-                        var ars = DexUtils.truncateUnsigned(BBBBB, 16);
-                        DexUtils.writeOpcode8(writer, valSize, regs);
-                        writer.writeShort(ars);
+                        var BBBB = i.registerB;
+                        var offsetA = DexUtils.truncateUnsigned(A, 8);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
+                        writer.writeShort(offsetB);
                     }
 
                     case 19 -> {
                         var i = (ThreeRegisterInstruction) insn;
                         var BB = i.registerB;
                         var CC = i.registerC;
-                        var regs = DexUtils.truncateUnsigned(i.registerA, 8);
-                        var bs = DexUtils.truncateUnsigned(BB, 8);
-                        var cs = DexUtils.truncateUnsigned(CC, 8);
-                        DexUtils.writeOpcode8(writer, valSize, regs);
-                        writer.writeShort(bs | (cs << 8));
+                        var offsetA = DexUtils.truncateUnsigned(i.registerA, 8);
+                        var offsetB = DexUtils.truncateUnsigned(BB, 8);
+                        var offsetC = DexUtils.truncateUnsigned(CC, 8);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
+                        writer.writeShort(offsetB | (offsetC << 8));
                     }
 
                     case 20 -> {
                         var AAAAAAAA = ((OffsetInstruction) insn).offset;
-                        DexUtils.writeOpcode8(writer, valSize, 0);
+                        DexUtils.writeOpcode8(writer, opcodeValue, 0);
                         writer.writeShort(AAAAAAAA & 0xffff);
                         writer.writeShort(AAAAAAAA >>> 16);
                     }
 
                     case 21 -> {
-                        var instruction0 = (RegisterReferenceInstruction) insn;
-                        DexUtils.writeOpcode16(writer, valSize, instruction0.register,
-                                DexUtils.findItemIndex(instruction0.referenceType(), this, instruction0.reference));
+                        var i = (RegisterReferenceInstruction) insn;
+                        DexUtils.writeOpcode16(writer, opcodeValue, i.register,
+                                DexUtils.findItemIndex(i.referenceType(), this, i.reference));
                     }
 
                     case 22 -> {
                         var i = (RegisterLiteralInstruction) insn;
-                        DexUtils.writeOpcode16(writer, valSize, i.register, i.literal);
+                        DexUtils.writeOpcode16(writer, opcodeValue, i.register, i.literal);
                     }
 
                     case 23 -> {
                         var i = (RelativeBranch) insn;
-                        DexUtils.writeOpcode16(writer, valSize, i.register, i.offset);
+                        DexUtils.writeOpcode16(writer, opcodeValue, i.register, i.offset);
                     }
 
                     case 24 -> {
-                        var instruction1 = (TwoRegisterInstruction) insn;
-                        var A = instruction1.registerA;
-                        var BBBB = instruction1.registerB;
-                        var ars = DexUtils.truncateUnsigned(A, 16);
-                        var bs = DexUtils.truncateUnsigned(BBBB, 16);
-                        DexUtils.writeOpcode8(writer, valSize, 0);
-                        writer.writeShort(ars);
-                        writer.writeShort(bs);
+                        var i = (TwoRegisterInstruction) insn;
+                        var A = i.registerA;
+                        var BBBB = i.registerB;
+                        var offsetA = DexUtils.truncateUnsigned(A, 16);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
+                        DexUtils.writeOpcode8(writer, opcodeValue, 0);
+                        writer.writeShort(offsetA);
+                        writer.writeShort(offsetB);
                     }
 
                     case 25 -> throw new ClassCastException();
 
                     case 26 -> {
-                        var instruction2 = (InvokeInstruction) insn;
-                        var A = instruction2.registerCount;
-                        var b_index = DexUtils.findItemIndex(instruction2.referenceType(), this, instruction2.reference);
-                        var C = instruction2.registerC;
-                        var D = instruction2.registerD;
-                        var E = instruction2.registerE;
-                        var F = instruction2.registerF;
-                        var G = instruction2.registerG;
-                        var bs = DexUtils.truncateUnsigned(A, 4);
-                        var cs = DexUtils.truncateUnsigned(b_index, 16);
+                        var i = (InvokeInstruction) insn;
+                        var A = i.registerCount;
+                        var BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var C = i.registerC;
+                        var D = i.registerD;
+                        var E = i.registerE;
+                        var F = i.registerF;
+                        var G = i.registerG;
+                        var offsetA = DexUtils.truncateUnsigned(A, 4);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
                         var offsetC = DexUtils.truncateUnsigned(C, 4);
                         var offsetD = DexUtils.truncateUnsigned(D, 4);
                         var offsetE = DexUtils.truncateUnsigned(E, 4);
@@ -1008,86 +1003,86 @@ public final class DexWriter {
                         // The register count goes in the high nibble beside the opcode and G in
                         // the low nibble. The next unit packs C through F with C in the lowest
                         // nibble.
-                        DexUtils.writeOpcode8(writer, valSize, bs << 4 | DexUtils.truncateUnsigned(G, 4));
-                        writer.writeShort(cs);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA << 4 | DexUtils.truncateUnsigned(G, 4));
+                        writer.writeShort(offsetB);
                         writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
                     }
 
                     case 27 -> {
-                        var instruction3 = (InvokeRangeInstruction) insn;
-                        var AA = instruction3.registerCount;
-                        var b_index = DexUtils.findItemIndex(instruction3.referenceType(), this, instruction3.reference);
-                        var CCCC = instruction3.startRegister;
-                        var bs = DexUtils.truncateUnsigned(AA, 8);
-                        var cs = DexUtils.truncateUnsigned(b_index, 16);
-                        var blockCount = DexUtils.truncateUnsigned(CCCC, 16);
-                        DexUtils.writeOpcode8(writer, valSize, bs);
-                        writer.writeShort(cs);
-                        writer.writeShort(blockCount);
+                        var i = (InvokeRangeInstruction) insn;
+                        var AA = i.registerCount;
+                        var BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var CCCC = i.startRegister;
+                        var offsetA = DexUtils.truncateUnsigned(AA, 8);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
+                        var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
+                        writer.writeShort(offsetB);
+                        writer.writeShort(offsetC);
                     }
 
                     case 28 -> throw new UnsupportedOperationException("Unimplemented yet!");
 
                     case 29 -> {
-                        var instruction6 = (RegisterReferenceInstruction) insn;
-                        var AA = instruction6.register;
-                        int BBBB = DexUtils.findItemIndex(instruction6.referenceType(), this, instruction6.reference);
-                        var B = DexUtils.truncateUnsigned(AA, 16);
-                        DexUtils.writeOpcodeUnit(writer, valSize);
+                        var i = (RegisterReferenceInstruction) insn;
+                        var AA = i.register;
+                        int BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var offsetA = DexUtils.truncateUnsigned(AA, 16);
+                        DexUtils.writeOpcodeUnit(writer, opcodeValue);
                         // A 32-bit index is written as its low unit followed by its high unit,
                         // then the 16-bit register.
                         writer.writeShort(BBBB & 0xffff);
                         writer.writeShort(BBBB >>> 16);
-                        writer.writeShort(B);
+                        writer.writeShort(offsetA);
                     }
 
                     case 30 -> {
-                        var instruction7 = (PolymorphicInvokeInstruction) insn;
-                        var A = instruction7.registerCount;
-                        var b_index = DexUtils.findItemIndex(instruction7.referenceType(), this, instruction7.reference);
-                        var C = instruction7.registerC;
-                        var D = instruction7.registerD;
-                        var E = instruction7.registerE;
-                        var F = instruction7.registerF;
-                        var G = instruction7.registerG;
-                        var bs = DexUtils.findItemIndex(instruction7.referenceType2(), this, instruction7.reference2);
-                        var hs = DexUtils.truncateUnsigned(A, 4);
-                        var is = DexUtils.truncateUnsigned(b_index, 16);
+                        var i = (PolymorphicInvokeInstruction) insn;
+                        var A = i.registerCount;
+                        var BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var C = i.registerC;
+                        var D = i.registerD;
+                        var E = i.registerE;
+                        var F = i.registerF;
+                        var G = i.registerG;
+                        var HHHH = DexUtils.findItemIndex(i.referenceType2(), this, i.reference2);
+                        var offsetA = DexUtils.truncateUnsigned(A, 4);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
                         var offsetC = DexUtils.truncateUnsigned(C, 4);
                         var offsetD = DexUtils.truncateUnsigned(D, 4);
                         var offsetE = DexUtils.truncateUnsigned(E, 4);
                         var offsetF = DexUtils.truncateUnsigned(F, 4);
                         var offsetG = DexUtils.truncateUnsigned(G, 4);
-                        var ls = DexUtils.truncateUnsigned(bs, 16);
+                        var offsetH = DexUtils.truncateUnsigned(HHHH, 16);
                         // This is the same layout as a plain invoke, with the second reference
                         // index in one extra unit at the end.
-                        DexUtils.writeOpcode8(writer, valSize, offsetG | hs << 4);
-                        writer.writeShort(is);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetG | offsetA << 4);
+                        writer.writeShort(offsetB);
                         writer.writeShort((offsetF << 12) | (offsetE << 8) | (offsetD << 4) | offsetC);
-                        writer.writeShort(ls);
+                        writer.writeShort(offsetH);
                     }
 
                     case 31 -> {
-                        var instruction8 = (PolymorphicInvokeRangeInstruction) insn;
-                        var AA = instruction8.registerCount;
-                        var b_index = DexUtils.findItemIndex(instruction8.referenceType(), this, instruction8.reference);
-                        var CCCC = instruction8.startRegister;
-                        var bs = DexUtils.findItemIndex(instruction8.referenceType2(), this, instruction8.reference2);
-                        var blockCount = DexUtils.truncateUnsigned(AA, 8);
-                        var cs = DexUtils.truncateUnsigned(b_index, 16);
-                        var blockSize = DexUtils.truncateUnsigned(CCCC, 16);
-                        var index = DexUtils.truncateUnsigned(bs, 16);
-                        DexUtils.writeOpcode8(writer, valSize, blockCount);
-                        writer.writeShort(cs);
-                        writer.writeShort(blockSize);
-                        writer.writeShort(index);
+                        var i = (PolymorphicInvokeRangeInstruction) insn;
+                        var AA = i.registerCount;
+                        var BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var CCCC = i.startRegister;
+                        var HHHH = DexUtils.findItemIndex(i.referenceType2(), this, i.reference2);
+                        var offsetA = DexUtils.truncateUnsigned(AA, 8);
+                        var offsetB = DexUtils.truncateUnsigned(BBBB, 16);
+                        var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
+                        var offsetH = DexUtils.truncateUnsigned(HHHH, 16);
+                        DexUtils.writeOpcode8(writer, opcodeValue, offsetA);
+                        writer.writeShort(offsetB);
+                        writer.writeShort(offsetC);
+                        writer.writeShort(offsetH);
                     }
 
                     case 32 -> {
-                        var instruction9 = (WideLiteralInstruction) insn;
-                        var AA = instruction9.register;
-                        var BBBBBBBBBBBBBBBB = instruction9.literal;
-                        DexUtils.writeOpcode8(writer, valSize, DexUtils.truncateUnsigned(AA, 8));
+                        var i = (WideLiteralInstruction) insn;
+                        var AA = i.register;
+                        var BBBBBBBBBBBBBBBB = i.literal;
+                        DexUtils.writeOpcode8(writer, opcodeValue, DexUtils.truncateUnsigned(AA, 8));
                         // The wide literal is written as four units, least significant first. For
                         // example, 0x0001000200030004L gives 0x0004, 0x0003, 0x0002, 0x0001.
                         writer.writeShort((int) (BBBBBBBBBBBBBBBB & 0xffffL));
@@ -1097,31 +1092,31 @@ public final class DexWriter {
                     }
 
                     case 33 -> {
-                        var instruction10 = (TwoRegisterReferenceInstruction) insn;
-                        var AA = instruction10.registerA;
-                        var BBBBBBBB = instruction10.registerB;
-                        var b_index = DexUtils.findItemIndex(instruction10.referenceType(), this, instruction10.reference);
-                        var ars = DexUtils.truncateUnsigned(AA, 16);
-                        var bs = DexUtils.truncateUnsigned(BBBBBBBB, 16);
-                        DexUtils.writeOpcodeUnit(writer, valSize);
-                        writer.writeShort(b_index & 0xffff);
-                        writer.writeShort(b_index >>> 16);
-                        writer.writeShort(ars);
-                        writer.writeShort(bs);
+                        var i = (TwoRegisterReferenceInstruction) insn;
+                        var A = i.registerA;
+                        var B = i.registerB;
+                        var index = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var offsetA = DexUtils.truncateUnsigned(A, 16);
+                        var offsetB = DexUtils.truncateUnsigned(B, 16);
+                        DexUtils.writeOpcodeUnit(writer, opcodeValue);
+                        writer.writeShort(index & 0xffff);
+                        writer.writeShort(index >>> 16);
+                        writer.writeShort(offsetA);
+                        writer.writeShort(offsetB);
                     }
 
                     case 34 -> {
-                        var instruction11 = (InvokeRangeInstruction) insn;
-                        var AA = instruction11.registerCount;
-                        var b_index = DexUtils.findItemIndex(instruction11.referenceType(), this, instruction11.reference);
-                        var CCCC = instruction11.startRegister;
-                        var ars = DexUtils.truncateUnsigned(AA, 16);
-                        var bs = DexUtils.truncateUnsigned(CCCC, 16);
-                        DexUtils.writeOpcodeUnit(writer, valSize);
-                        writer.writeShort(b_index & 0xffff);
-                        writer.writeShort(b_index >>> 16);
-                        writer.writeShort(ars);
-                        writer.writeShort(bs);
+                        var i = (InvokeRangeInstruction) insn;
+                        var AA = i.registerCount;
+                        var BBBB = DexUtils.findItemIndex(i.referenceType(), this, i.reference);
+                        var CCCC = i.startRegister;
+                        var offsetA = DexUtils.truncateUnsigned(AA, 16);
+                        var offsetC = DexUtils.truncateUnsigned(CCCC, 16);
+                        DexUtils.writeOpcodeUnit(writer, opcodeValue);
+                        writer.writeShort(BBBB & 0xffff);
+                        writer.writeShort(BBBB >>> 16);
+                        writer.writeShort(offsetA);
+                        writer.writeShort(offsetC);
                     }
 
                     case 35 -> throw new ClassCastException();
@@ -1136,7 +1131,7 @@ public final class DexWriter {
                         // alignPayload runs before the opcode so the payload starts at the
                         // alignment its format needs.
                         writer.alignPayload();
-                        DexUtils.writeOpcodeUnit(writer, valSize);
+                        DexUtils.writeOpcodeUnit(writer, opcodeValue);
                         writer.writeShort(count);
                         writer.writeInt(initialKey);
                         for (int target : targets) {
@@ -1153,12 +1148,12 @@ public final class DexWriter {
                         int[] keys = elements.stream().mapToInt(new IndexMapper(2)).toArray();
                         int[] targets = elements.stream().mapToInt(new IndexMapper(1)).toArray();
                         writer.alignPayload();
-                        DexUtils.writeOpcodeUnit(writer, valSize);
+                        DexUtils.writeOpcodeUnit(writer, opcodeValue);
                         // Size
                         writer.writeShort(count);
                         // Keys array
-                        for (int key1 : keys) {
-                            writer.writeInt(key1);
+                        for (int key : keys) {
+                            writer.writeInt(key);
                         }
                         // Offsets array
                         for (int target : targets) {
@@ -1167,12 +1162,12 @@ public final class DexWriter {
                     }
 
                     case 38 -> {
-                        var instruction13 = (PayloadInstruction) insn;
+                        var i = (PayloadInstruction) insn;
                         throw new UnsupportedOperationException("Unimplemented yet!");
                     }
 
                     case 39 -> {
-                        var instruction14 = (PayloadInstruction) insn;
+                        var i = (PayloadInstruction) insn;
                         throw new UnsupportedOperationException("Unimplemented yet!");
                     }
 
@@ -1210,8 +1205,8 @@ public final class DexWriter {
                 // Equal handlers are merged into one map key, so tries that share a handler also
                 // share one encoded entry.
                 HashMap handlers = new HashMap<>(triesSize);
-                for (TryItem data : tries) {
-                    handlers.put(data.handler, null);
+                for (TryItem tryItem : tries) {
+                    handlers.put(tryItem.handler, null);
                 }
 
                 // Handler offsets are measured from this position, which is the start of the list,
@@ -1219,12 +1214,12 @@ public final class DexWriter {
                 start = writer.position;
                 writer.writeUleb128(handlers.size());
 
-                for (Map.Entry v : (Set<Map.Entry>) handlers.entrySet()) {
+                for (Map.Entry handlerEntry : (Set<Map.Entry>) handlers.entrySet()) {
                     int handlerOffset = writer.position - start;
                     Integer catchAllAddress;
                     List handlerList;
                     {
-                        var handlerKey = (HandlerKey) v.getKey();
+                        var handlerKey = (HandlerKey) handlerEntry.getKey();
                         catchAllAddress = handlerKey.catchAllAddress;
                         handlerList = handlerKey.handlers;
                     }
@@ -1252,20 +1247,20 @@ public final class DexWriter {
                     }
                     // The map value becomes this handler's list-relative offset, which is read
                     // back when the try items are filled in.
-                    v.setValue(handlerOffset);
+                    handlerEntry.setValue(handlerOffset);
                 }
 
                 // Each try item is written as a 32-bit start, a 16-bit length and the 16-bit
                 // offset of its handler.
-                for (TryItem data : tries) {
-                    triesWriter.writeInt(data.range.start);
-                    triesWriter.writeShort(data.range.length);
+                for (TryItem tryItem : tries) {
+                    triesWriter.writeInt(tryItem.range.start);
+                    triesWriter.writeShort(tryItem.range.length);
 
-                    var offset2 = (Integer) handlers.get(data.handler);
-                    if (offset2 == null) {
+                    var handlerOffset = (Integer) handlers.get(tryItem.handler);
+                    if (handlerOffset == null) {
                         throw new IllegalStateException("Unable to find offset for catch handler");
                     }
-                    triesWriter.writeShort(offset2);
+                    triesWriter.writeShort(handlerOffset);
                 }
             }
             // The stored value is the offset read by writeEncodedMethods. In compact dex it points
@@ -1278,52 +1273,52 @@ public final class DexWriter {
      * Writes one encoded value at the data writer's position, dispatching on the value type's
      * ordinal.
      */
-    public final void writeEncodedValue(EncodedValue row) {
-        Encoding type = row.type();
+    public final void writeEncodedValue(EncodedValue value) {
+        Encoding type = value.type();
         int code = type.flg;
         int ordinal = type.ordinal();
 
         var writer = this.dataWriter;
         switch (ordinal) {
             case 0: {
-                EncodedBoolean encodedBoolean = (EncodedBoolean) row;
+                EncodedBoolean encodedBoolean = (EncodedBoolean) value;
                 writer.writeByte(code | (encodedBoolean.value ? 1 : 0) << 5);
                 return;
             }
             case 1:
-                DexUtils.writeSignedLng(writer, type, ((EncodedByte) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedByte) value).value);
                 return;
             case 2:
-                DexUtils.writeSignedLng(writer, type, ((EncodedShort) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedShort) value).value);
                 return;
             case 3:
-                DexUtils.writeUnsignedLeb(writer, type, ((EncodedChar) row).value);
+                DexUtils.writeUnsignedLeb(writer, type, ((EncodedChar) value).value);
                 return;
             case 4:
-                DexUtils.writeSignedLng(writer, type, ((EncodedInt) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedInt) value).value);
                 return;
             case 5: {
-                EncodedFloat encodedFloat = (EncodedFloat) row;
+                EncodedFloat encodedFloat = (EncodedFloat) value;
                 DexUtils.writeUnsignedLng(writer, type, (long) Float.floatToRawIntBits(encodedFloat.value) << 32);
                 return;
             }
             case 6:
-                DexUtils.writeSignedLng(writer, type, ((EncodedLong) row).value);
+                DexUtils.writeSignedLng(writer, type, ((EncodedLong) value).value);
                 return;
             case 7: {
-                EncodedDouble encodedDouble = (EncodedDouble) row;
+                EncodedDouble encodedDouble = (EncodedDouble) value;
                 DexUtils.writeUnsignedLng(writer, type, Double.doubleToRawLongBits(encodedDouble.value));
                 return;
             }
             case 8: {
-                EncodedMethodType encodedMethodType = (EncodedMethodType) row;
+                EncodedMethodType encodedMethodType = (EncodedMethodType) value;
                 DexUtils.writeUnsignedLeb(writer, type, protoIndex(encodedMethodType.value));
                 return;
             }
             case 9:
                 throw new ClassCastException();
             case 10: {
-                EncodedString encodedString = (EncodedString) row;
+                EncodedString encodedString = (EncodedString) value;
                 DexUtils.writeUnsignedLeb(writer, type, stringIndex(encodedString.value));
                 return;
             }
@@ -1339,11 +1334,11 @@ public final class DexWriter {
                 writer.writeByte(code);
                 // An array is written as its type byte, a uleb128 count, and then each element.
                 // Nested arrays recurse through this method.
-                List value = ((EncodedArray) row).values;
+                List values = ((EncodedArray) value).values;
 
-                writer.writeUleb128(value.size());
-                for (EncodedValue val : (List<EncodedValue>) value) {
-                    writeEncodedValue(val);
+                writer.writeUleb128(values.size());
+                for (EncodedValue element : (List<EncodedValue>) values) {
+                    writeEncodedValue(element);
                 }
                 break;
             }
@@ -1363,19 +1358,19 @@ public final class DexWriter {
      * field's access flags. Fields must come in ascending index order so that every difference is
      * non-negative.
      */
-    public final void writeEncodedFields(FieldItemRange[] staticFields) {
+    public final void writeEncodedFields(FieldItemRange[] fields) {
         int idx = 0;
 
-        for (var v : staticFields) {
-            int idx2 = fieldIndex(v.key);
+        for (var field : fields) {
+            int index = fieldIndex(field.key);
 
             // The first difference is the index itself. For example, ids 3, 7, 8 are written as 3,
             // 4, 1.
-            int diff = (idx2 - idx);
+            int diff = (index - idx);
 
             idx += diff;
             dataWriter.writeUleb128(diff);
-            dataWriter.writeUleb128(v.entry.modifiers);
+            dataWriter.writeUleb128(field.entry.modifiers);
         }
     }
 
@@ -1384,101 +1379,94 @@ public final class DexWriter {
      * item and records mapOffset, and the pass with fill true writes into a slice at that offset.
      */
     public final void writeMapList(boolean fill) {
-        SectionLayout layout = this.layout;
         var stringData = layout.strings;
 
         var mapWriter = this.dataWriter;
-        HeaderInfo header = this.header;
-        int offset;
         // Both passes count items from the same header sizes. The set of non-empty sections
         // therefore must not change between the two calls, or the filled list will not match the
         // reserved space.
         if (fill) {
-            offset = header.mapOffset;
-            mapWriter = mapWriter.slice(offset);
+            mapWriter = mapWriter.slice(header.mapOffset);
         } else {
             mapWriter.align(4);
-            offset = mapWriter.position;
-            header.mapOffset = offset;
+            header.mapOffset = mapWriter.position;
         }
 
         var items = new ArrayList<MapItem>();
         {
-            offset = header.headerOffset;
-
             // The header entry is always present with a count of 1.
-            items.add(new MapItem(0, 1, offset));
+            items.add(new MapItem(0, 1, header.headerOffset));
 
-            offset = header.stringIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(1, offset, header.stringIdsOff));
+            int size = header.stringIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(1, size, header.stringIdsOff));
             }
-            offset = header.typeIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(2, offset, header.typeIdsOff));
+            size = header.typeIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(2, size, header.typeIdsOff));
             }
-            offset = header.protoIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(3, offset, header.protoIdsOff));
+            size = header.protoIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(3, size, header.protoIdsOff));
             }
-            offset = header.fieldIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(4, offset, header.fieldIdsOff));
+            size = header.fieldIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(4, size, header.fieldIdsOff));
             }
-            offset = header.methodIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(5, offset, header.methodIdsOff));
+            size = header.methodIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(5, size, header.methodIdsOff));
             }
-            offset = header.classDefsSize;
-            if (offset > 0) {
-                items.add(new MapItem(6, offset, header.classDefsOff));
+            size = header.classDefsSize;
+            if (size > 0) {
+                items.add(new MapItem(6, size, header.classDefsOff));
             }
-            offset = header.callSiteIdsSize;
-            if (offset > 0) {
-                items.add(new MapItem(7, offset, header.callSiteIdsOff));
+            size = header.callSiteIdsSize;
+            if (size > 0) {
+                items.add(new MapItem(7, size, header.callSiteIdsOff));
             }
-            offset = header.methodHandlesSize;
-            if (offset > 0) {
-                items.add(new MapItem(8, offset, header.methodHandlesOff));
+            size = header.methodHandlesSize;
+            if (size > 0) {
+                items.add(new MapItem(8, size, header.methodHandlesOff));
             }
-            offset = header.typeListsSize;
-            if (offset > 0) {
-                items.add(new MapItem(4097, offset, header.typeListsOff));
+            size = header.typeListsSize;
+            if (size > 0) {
+                items.add(new MapItem(4097, size, header.typeListsOff));
             }
-            offset = header.annotationSetRefListsSize;
-            if (offset > 0) {
-                items.add(new MapItem(4098, offset, header.annotationSetRefListsOff));
+            size = header.annotationSetRefListsSize;
+            if (size > 0) {
+                items.add(new MapItem(4098, size, header.annotationSetRefListsOff));
             }
-            offset = header.annotationSetsSize;
-            if (offset > 0) {
-                items.add(new MapItem(4099, offset, header.annotationSetsOff));
+            size = header.annotationSetsSize;
+            if (size > 0) {
+                items.add(new MapItem(4099, size, header.annotationSetsOff));
             }
-            offset = header.classDataSize;
-            if (offset > 0) {
-                items.add(new MapItem(8192, offset, header.classDataOff));
+            size = header.classDataSize;
+            if (size > 0) {
+                items.add(new MapItem(8192, size, header.classDataOff));
             }
-            offset = header.codeItemsSize;
-            if (offset > 0) {
-                items.add(new MapItem(8193, offset, header.codeItemsOffset));
+            size = header.codeItemsSize;
+            if (size > 0) {
+                items.add(new MapItem(8193, size, header.codeItemsOffset));
             }
             if (!stringData.isEmpty()) {
                 items.add(new MapItem(8194, stringData.size(), layout.stringDataOff));
             }
-            offset = header.debugInfosSize;
-            if (offset > 0) {
-                items.add(new MapItem(8195, offset, header.debugInfosOff));
+            size = header.debugInfosSize;
+            if (size > 0) {
+                items.add(new MapItem(8195, size, header.debugInfosOff));
             }
-            offset = header.annotationsSize;
-            if (offset > 0) {
-                items.add(new MapItem(8196, offset, header.annotationsOff));
+            size = header.annotationsSize;
+            if (size > 0) {
+                items.add(new MapItem(8196, size, header.annotationsOff));
             }
-            offset = header.encodedArraysSize;
-            if (offset > 0) {
-                items.add(new MapItem(8197, offset, header.encodedArraysOff));
+            size = header.encodedArraysSize;
+            if (size > 0) {
+                items.add(new MapItem(8197, size, header.encodedArraysOff));
             }
-            offset = header.annotationsDirectoriesSize;
-            if (offset > 0) {
-                items.add(new MapItem(8198, offset, header.annotationsDirectoriesOff));
+            size = header.annotationsDirectoriesSize;
+            if (size > 0) {
+                items.add(new MapItem(8198, size, header.annotationsDirectoriesOff));
             }
 
             // The map list lists itself last, using the offset recorded by the reserving pass.
@@ -1499,10 +1487,7 @@ public final class DexWriter {
             return;
         }
         // For example, 10 entries reserve 10 * 12 + 4 = 124 bytes.
-        offset = items.size();
-        offset *= 12;
-        offset += 4;
-        mapWriter.skip(offset);
+        mapWriter.skip(items.size() * 12 + 4);
     }
 
     /**
@@ -1513,15 +1498,15 @@ public final class DexWriter {
     public final void writeEncodedMethods(MethodItem[] methods) {
         int idx = 0;
 
-        for (MethodItem v : methods) {
-            int idx2 = methodIndex(v.key);
-            int diff = (idx2 - idx);
+        for (MethodItem method : methods) {
+            int index = methodIndex(method.key);
+            int diff = (index - idx);
             idx += diff;
 
             dataWriter.writeUleb128(diff);
-            dataWriter.writeUleb128(v.entry.accessFlags);
+            dataWriter.writeUleb128(method.entry.accessFlags);
 
-            CodeItemKey code = v.code;
+            CodeItemKey code = method.code;
             int codeOffset;
             if (code == null) {
                 codeOffset = 0;
