@@ -18,23 +18,23 @@ object GlobalKeys {
     val keys = movedKeys("System", "MOVED_TO_GLOBAL")
 }
 
-/** first and second moved to Global (from Secure, and from System through Secure); third moved from Global to Secure. */
+/** Keys moved to Global (from Secure, and from System through Secure), and from Global to Secure. */
 object SecureKeys {
     @JvmField
-    val first = movedKeys("Secure", "MOVED_TO_GLOBAL")
+    val movedToGlobal = movedKeys("Secure", "MOVED_TO_GLOBAL")
 
     @JvmField
-    val second = movedKeys("System", "MOVED_TO_SECURE_THEN_GLOBAL")
+    val movedToSecureThenGlobal = movedKeys("System", "MOVED_TO_SECURE_THEN_GLOBAL")
 
     @JvmField
-    val third = movedKeys("Global", "MOVED_TO_SECURE")
+    val movedToSecure = movedKeys("Global", "MOVED_TO_SECURE")
 }
 
-/** first moved from System to Secure; second moved from Global to System. */
+/** Keys moved from System to Secure, and from Global to System. */
 object SystemKeys {
     @JvmField
-    val first = movedKeys("System", "MOVED_TO_SECURE")
+    val movedToSecure = movedKeys("System", "MOVED_TO_SECURE")
 
     @JvmField
-    val second = movedKeys("Global", "MOVED_TO_SYSTEM")
+    val movedToSystem = movedKeys("Global", "MOVED_TO_SYSTEM")
 }

@@ -8,7 +8,6 @@ import app.arrays.ArrayInfo
 import app.bits.BitUtils
 import app.collection.IntArrayRange
 import app.debug.AdvancePc
-import app.debug.DebugEvent
 import app.debug.EndLocal
 import app.debug.LineNumber
 import app.debug.RestartLocal
@@ -233,18 +232,18 @@ abstract class DexUtils {
             // The order of checks decides the namespace when a key appears in several sets: global
             // first, then secure, then system. A set that is null counts as not containing the
             // key.
-            if ((GlobalKeys.keys.value as HashSet<*>?)?.contains(key) == true ||
-                (SecureKeys.first.value as HashSet<*>?)?.contains(key) == true ||
-                (SecureKeys.second.value as HashSet<*>?)?.contains(key) == true
+            if (GlobalKeys.keys.value?.contains(key) == true ||
+                SecureKeys.movedToGlobal.value?.contains(key) == true ||
+                SecureKeys.movedToSecureThenGlobal.value?.contains(key) == true
             ) {
                 return "global"
             }
-            if ((SystemKeys.first.value as HashSet<*>?)?.contains(key) == true ||
-                (SecureKeys.third.value as HashSet<*>?)?.contains(key) == true
+            if (SystemKeys.movedToSecure.value?.contains(key) == true ||
+                SecureKeys.movedToSecure.value?.contains(key) == true
             ) {
                 return "secure"
             }
-            return if ((SystemKeys.second.value as HashSet<*>?)?.contains(key) == true) "system" else defaultNamespace
+            return if (SystemKeys.movedToSystem.value?.contains(key) == true) "system" else defaultNamespace
         }
 
         @JvmStatic
@@ -370,7 +369,7 @@ abstract class DexUtils {
                 val flushAddress = DebugRunnable(1, address, events)
                 val line = intArrayOf(0, -1)
                 val writeLine = LineNumberWriter(line, lineStart, address, events)
-                for (event in eventList as List<DebugEvent>) {
+                for (event in eventList) {
                     if (event is AdvancePc) {
                         // An address advance only accumulates. The pending delta is emitted by
                         // flushAddress just before the next event that needs it.
@@ -430,7 +429,7 @@ abstract class DexUtils {
                 for (i in 0 until remaining) {
                     val position = events.position
                     events.seek(position + 1)
-                    data.writeByte((eventBuffer.array as ByteArray)[events.offset + position].toInt())
+                    data.writeByte(eventBuffer.array[events.offset + position].toInt())
                 }
                 // This records the item's offset so that code items and the compact table below
                 // can refer to it.
@@ -896,7 +895,7 @@ abstract class DexUtils {
                 return null
             }
             val result = output.buffer
-            return Arrays.copyOf(result.array as ByteArray, result.size)
+            return Arrays.copyOf(result.array, result.size)
         }
 
         @JvmStatic
@@ -1083,12 +1082,12 @@ abstract class DexUtils {
         }
 
         @JvmStatic
-        fun writeOpcode16(out: ByteWriter, opcode: Int, arg1: Int, arg2: Int) {
-            // The output is three 16-bit units: opcode with arg1 in the high byte, then the low
-            // half of arg2, then its high half.
-            writeOpcode8(out, opcode, truncateUnsigned(arg1, 8))
-            out.writeShort(0xffff and arg2)
-            out.writeShort(arg2 ushr 16)
+        fun writeOpcode16(out: ByteWriter, opcode: Int, register: Int, value: Int) {
+            // The output is three 16-bit units: opcode with the register in the high byte, then
+            // the low half of value, then its high half.
+            writeOpcode8(out, opcode, truncateUnsigned(register, 8))
+            out.writeShort(0xffff and value)
+            out.writeShort(value ushr 16)
         }
 
         @JvmStatic
@@ -1143,15 +1142,15 @@ abstract class DexUtils {
             val oldType = handle.type()
             val oldParameterCount = oldType.parameterCount()
             val reorder = IntArray(oldParameterCount)
-            for (o in 0 until start) {
-                reorder[o] = o
+            for (i in 0 until start) {
+                reorder[i] = i
             } // parameters before the region keep their position
-            for (o in 0 until count) {
-                reorder[start + o] = index + o
+            for (i in 0 until count) {
+                reorder[start + i] = index + i
             } // region parameters take the values at the given index
             val dropEnd = start + count
-            for (o in dropEnd until oldParameterCount) {
-                reorder[o] = o - count
+            for (i in dropEnd until oldParameterCount) {
+                reorder[i] = i - count
             } // parameters after the region shift by the region size
 
             // drop parameters in region
