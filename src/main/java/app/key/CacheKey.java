@@ -7,6 +7,8 @@ import java.util.NavigableSet;
 import java.util.Objects;
 
 /**
+ * A class definition: owner is the class type, flags its access flags, type the superclass,
+ * parameters the interfaces and nestedTypes the class annotations.
  * Equality and hashing cover owner, flags, type, parameters, fields and methods. nestedTypes must
  * be non-null but takes no part in either, so keys that differ only there are equal.
  */
@@ -49,9 +51,6 @@ public final class CacheKey {
     }
 
     public final int hashCode() {
-        Integer valueOf = Integer.valueOf(this.flags);
-        NavigableSet navigableSet = this.fields;
-        NavigableSet navigableSet2 = this.methods;
-        return Objects.hash(this.owner, valueOf, this.type, this.parameters, null, navigableSet, navigableSet2);
+        return Objects.hash(this.owner, this.flags, this.type, this.parameters, null, this.fields, this.methods);
     }
 }

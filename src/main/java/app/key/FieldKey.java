@@ -39,8 +39,8 @@ public final class FieldKey extends DexUtils implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object o1) {
-        FieldKey other = (FieldKey) o1;
+    public final int compareTo(Object o) {
+        FieldKey other = (FieldKey) o;
         if (other == this) {
             return 0;
         }

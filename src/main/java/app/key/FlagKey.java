@@ -5,7 +5,8 @@ import app.util.Checks;
 import java.util.Objects;
 
 /**
- * Two keys are equal when owner and the full modifiers value both match.
+ * A typed catch: owner is the caught type and modifiers the handler address. Two keys are equal
+ * when owner and the full modifiers value both match.
  */
 public final class FlagKey {
     public final Label owner;
@@ -18,18 +19,18 @@ public final class FlagKey {
         this.modifiers = modifiers;
     }
 
-    public final boolean equals(Object o1) {
-        if (o1 == this) {
+    public final boolean equals(Object o) {
+        if (o == this) {
             return true;
         }
-        if (o1 instanceof FlagKey) {
-            FlagKey other = (FlagKey) o1;
+        if (o instanceof FlagKey) {
+            FlagKey other = (FlagKey) o;
             return this.modifiers == other.modifiers && Objects.equals(this.owner, other.owner);
         }
         return false;
     }
 
     public final int hashCode() {
-        return Objects.hash(Integer.valueOf(this.modifiers), this.owner);
+        return Objects.hash(this.modifiers, this.owner);
     }
 }

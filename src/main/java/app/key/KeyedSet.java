@@ -6,6 +6,7 @@ import java.util.NavigableSet;
 import java.util.Objects;
 
 /**
+ * An annotation: owner is its type, kind its visibility and entries its elements.
  * Ordering uses only owner, but equality also compares kind and entries. Two sets with the same
  * owner compare as 0 even when unequal, so a sorted collection keeps only one of them.
  */
@@ -24,8 +25,8 @@ public final class KeyedSet implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object o1) {
-        KeyedSet other = (KeyedSet) o1;
+    public final int compareTo(Object o) {
+        KeyedSet other = (KeyedSet) o;
         return other == this ? 0 : this.owner.compareTo(other.owner);
     }
 

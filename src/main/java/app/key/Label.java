@@ -37,8 +37,8 @@ public final class Label extends TypeKey {
     }
 
     @Override
-    public final int compareTo(Object o1) {
-        return this.descriptor.compareTo(((Label) o1).descriptor);
+    public final int compareTo(Object o) {
+        return this.descriptor.compareTo(((Label) o).descriptor);
     }
 
     public final boolean equals(Object o) {

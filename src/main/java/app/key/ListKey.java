@@ -10,7 +10,7 @@ public final class ListKey {
         Objects.requireNonNull(elements);
         // The list is stored as given, not copied. Changing it later changes the key's equality
         // and hash.
-        this.elements = (List) elements;
+        this.elements = elements;
     }
 
     public final boolean equals(Object o) {

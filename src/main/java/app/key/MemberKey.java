@@ -5,6 +5,10 @@ import app.util.Checks;
 import java.util.NavigableSet;
 import java.util.Objects;
 
+/**
+ * A field definition: owner is the field type, modifiers its access flags and members its
+ * annotations.
+ */
 public final class MemberKey implements Comparable {
     public final String name;
     public final Label owner;
@@ -27,8 +31,8 @@ public final class MemberKey implements Comparable {
      * ignored, so keys that are unequal by equals can still compare as 0.
      */
     @Override
-    public final int compareTo(Object o1) {
-        MemberKey other = (MemberKey) o1;
+    public final int compareTo(Object o) {
+        MemberKey other = (MemberKey) o;
         if (other == this) {
             return 0;
         }
@@ -58,6 +62,6 @@ public final class MemberKey implements Comparable {
     }
 
     public final int hashCode() {
-        return Objects.hash(this.name, Integer.valueOf(this.modifiers), 0, this.owner, null);
+        return Objects.hash(this.name, this.modifiers, 0, this.owner, null);
     }
 }

@@ -33,8 +33,8 @@ public final class MethodKey implements Comparable {
      * parameter types, a shorter parameter list first. annotations are ignored.
      */
     @Override
-    public final int compareTo(Object o1) {
-        MethodKey other = (MethodKey) o1;
+    public final int compareTo(Object o) {
+        MethodKey other = (MethodKey) o;
         if (other == this) {
             return 0;
         }
@@ -80,6 +80,6 @@ public final class MethodKey implements Comparable {
     }
 
     public final int hashCode() {
-        return Objects.hash(this.name, this.returnType, this.parameters, Integer.valueOf(this.accessFlags), this.code);
+        return Objects.hash(this.name, this.returnType, this.parameters, this.accessFlags, this.code);
     }
 }

@@ -30,8 +30,8 @@ public final class ProtoItem extends ComparableKey {
     }
 
     @Override
-    public final int compareTo(Object o1) {
-        ProtoItem other = (ProtoItem) o1;
+    public final int compareTo(Object o) {
+        ProtoItem other = (ProtoItem) o;
         if (other == this) {
             return 0;
         }

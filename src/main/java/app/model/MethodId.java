@@ -26,8 +26,8 @@ public final class MethodId extends DexUtils implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object o1) {
-        MethodId other = (MethodId) o1;
+    public final int compareTo(Object o) {
+        MethodId other = (MethodId) o;
         if (other == this) {
             return 0;
         }

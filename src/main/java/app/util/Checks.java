@@ -26,9 +26,9 @@ public abstract class Checks {
     }
 
     /** A handler address, which is unsigned. */
-    public static void checkModifiers(int modifiers) {
-        if (modifiers < 0) {
-            throw new IllegalArgumentException("Invalid address: 0x" + Integer.toHexString(modifiers));
+    public static void checkModifiers(int address) {
+        if (address < 0) {
+            throw new IllegalArgumentException("Invalid address: 0x" + Integer.toHexString(address));
         }
     }
 }
