@@ -16,18 +16,13 @@ public final class BottomUpNode extends DirectoryNode {
         // A failed listing is remembered so listFiles is not called again. The directory itself is
         // still yielded once.
         if (!this.listFailed && this.children == null) {
-            File[] listFiles = this.root.listFiles();
-            this.children = listFiles;
-            if (listFiles == null) {
+            this.children = this.root.listFiles();
+            if (this.children == null) {
                 this.listFailed = true;
             }
         }
-        File[] fileArr = this.children;
-        if (fileArr != null && this.childIndex < fileArr.length) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(fileArr);
-            int i = this.childIndex;
-            this.childIndex = i + 1;
-            return fileArr[i];
+        if (this.children != null && this.childIndex < this.children.length) {
+            return this.children[this.childIndex++];
         } else if (this.rootVisited) {
             return null;
         } else {

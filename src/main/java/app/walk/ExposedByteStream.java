@@ -8,9 +8,7 @@ public final class ExposedByteStream extends ByteArrayOutputStream {
      * later write that grows the stream swaps in a new array.
      */
     public final byte[] getBuffer() {
-        byte[] buf = this.buf;
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buf, "buf");
-        return buf;
+        return this.buf;
     }
 
     public ExposedByteStream(int size) {

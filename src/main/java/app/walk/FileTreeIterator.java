@@ -21,17 +21,16 @@ public final class FileTreeIterator implements Iterator, KMappedMarker {
     public final ArrayDeque stack;
     public int state;
 
-    public FileTreeIterator(FileWalkRequest fileWalkRequest) {
-        this.request = fileWalkRequest;
-        ArrayDeque<WalkNode> arrayDeque = new ArrayDeque<>();
-        this.stack = arrayDeque;
-        File file = (File) fileWalkRequest.file;
+    public FileTreeIterator(FileWalkRequest request) {
+        this.request = request;
+        this.stack = new ArrayDeque<WalkNode>();
+        File file = request.file;
         // A path that is neither a directory nor a regular file, such as one that does not exist,
         // gives an empty walk.
         if (file.isDirectory()) {
-            arrayDeque.push(createWalker(file));
+            this.stack.push(createWalker(file));
         } else if (file.isFile()) {
-            arrayDeque.push(new SingleFileNode(file));
+            this.stack.push(new SingleFileNode(file));
         } else {
             this.state = 2;
         }
@@ -39,7 +38,7 @@ public final class FileTreeIterator implements Iterator, KMappedMarker {
 
     public final DirectoryNode createWalker(File file) {
         // Ordinal 0 walks top-down and ordinal 1 walks bottom-up. Any other order throws.
-        int ordinal = ((kotlin.io.FileWalkDirection) this.request.order).ordinal();
+        int ordinal = this.request.order.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
                 return new BottomUpNode(file);
@@ -51,14 +50,14 @@ public final class FileTreeIterator implements Iterator, KMappedMarker {
 
     @Override // java.util.Iterator
     public final boolean hasNext() {
-        int i = this.state;
-        if (i == 0) {
+        int state = this.state;
+        if (state == 0) {
             // Computes the lookahead once. State 1 then makes repeated hasNext calls return true
             // without moving further.
             return advance();
         }
-        if (i != 1) {
-            if (i == 2) {
+        if (state != 1) {
+            if (state == 2) {
                 return false;
             }
             throw new IllegalArgumentException("hasNext called when the iterator is in the FAILED state.");
@@ -68,13 +67,13 @@ public final class FileTreeIterator implements Iterator, KMappedMarker {
 
     @Override // java.util.Iterator
     public final Object next() {
-        int i = this.state;
-        if (i == 1) {
+        int state = this.state;
+        if (state == 1) {
             // Going back to state 0 consumes the lookahead, so the next call computes a fresh
             // file.
             this.state = 0;
             return this.nextFile;
-        } else if (i == 2 || !advance()) {
+        } else if (state == 2 || !advance()) {
             throw new NoSuchElementException();
         } else {
             this.state = 0;
@@ -84,7 +83,7 @@ public final class FileTreeIterator implements Iterator, KMappedMarker {
 
     @Override // java.util.Iterator
     public final void remove() {
-        throw new UnsupportedOperationException("Operation is not supported for read-only collection".toString());
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     public final boolean advance() {

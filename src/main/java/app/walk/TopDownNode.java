@@ -16,25 +16,19 @@ public final class TopDownNode extends DirectoryNode {
             this.rootVisited = true;
             return this.root;
         }
-        File[] fileArr = this.children;
-        if (fileArr != null && this.childIndex >= fileArr.length) {
+        if (this.children != null && this.childIndex >= this.children.length) {
             return null;
         }
-        if (fileArr == null) {
-            File[] listFiles = this.root.listFiles();
-            this.children = listFiles;
+        if (this.children == null) {
+            this.children = this.root.listFiles();
             // An empty or unlistable directory ends right after the root. A null listing leaves
             // children null, but the iterator pops the node on that null, so the listing is not
             // retried.
-            if (listFiles == null || listFiles.length == 0) {
+            if (this.children == null || this.children.length == 0) {
                 return null;
             }
         }
-        File[] fileArr2 = this.children;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(fileArr2);
-        int i = this.childIndex;
-        this.childIndex = i + 1;
-        return fileArr2[i];
+        return this.children[this.childIndex++];
     }
 
     public TopDownNode(File file) {
