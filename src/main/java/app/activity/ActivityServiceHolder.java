@@ -27,36 +27,36 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
      * rebuilt on the next call.
      */
     public final IInterface getService() {
-        IInterface iInterface = this.service;
-        if (iInterface != null) {
-            return iInterface;
+        IInterface cached = this.service;
+        if (cached != null) {
+            return cached;
         }
         IBinder binder = getBinder();
         if (binder == null) {
             return null;
         }
-        IInterface asInterface = (IInterface) IActivityManager.Stub.asInterface(binder);
-        this.service = asInterface;
-        return asInterface;
+        IInterface service = IActivityManager.Stub.asInterface(binder);
+        this.service = service;
+        return service;
     }
 
     public final IBinder getBinder() {
-        IBinder iBinder = this.binder;
-        if (iBinder != null) {
-            return iBinder;
+        IBinder cached = this.binder;
+        if (cached != null) {
+            return cached;
         }
-        IBinder service = ServiceManager.getService("activity");
-        if (service == null) {
+        IBinder binder = ServiceManager.getService("activity");
+        if (binder == null) {
             return null;
         }
         try {
             // A failed registration is ignored and the binder is still cached. Without the death
             // notice, it is replaced only after a DeadObjectException in transact.
-            service.linkToDeath(this, 0);
-        } catch (Throwable th) {
+            binder.linkToDeath(this, 0);
+        } catch (Throwable ignored) {
         }
-        this.binder = service;
-        return service;
+        this.binder = binder;
+        return binder;
     }
 
     @Override // android.os.IBinder.DeathRecipient
@@ -78,13 +78,13 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
     }
 
     @Override // android.os.IBinder
-    public final boolean transact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean transact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         IBinder binder = getBinder();
         if (binder == null) {
             return false;
         }
         try {
-            return binder.transact(i, parcel, parcel2, i2);
+            return binder.transact(code, data, reply, flags);
         } catch (DeadObjectException e) {
             // Clearing the cache forces a new lookup. A second DeadObjectException on the retry
             // propagates to the caller.
@@ -93,25 +93,25 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
             // Retry once on a freshly looked-up binder
             IBinder freshBinder = getBinder();
             if (freshBinder != null) {
-                return freshBinder.transact(i, parcel, parcel2, i2);
+                return freshBinder.transact(code, data, reply, flags);
             }
             return false;
         }
     }
 
     @Override // android.os.IBinder
-    public final void dump(FileDescriptor fileDescriptor, String[] strArr) throws RemoteException {
+    public final void dump(FileDescriptor fd, String[] args) throws RemoteException {
         IBinder binder = getBinder();
         if (binder != null) {
-            binder.dump(fileDescriptor, strArr);
+            binder.dump(fd, args);
         }
     }
 
     @Override // android.os.IBinder
-    public final void dumpAsync(FileDescriptor fileDescriptor, String[] strArr) throws RemoteException {
+    public final void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
         IBinder binder = getBinder();
         if (binder != null) {
-            binder.dumpAsync(fileDescriptor, strArr);
+            binder.dumpAsync(fd, args);
         }
     }
 
@@ -134,12 +134,12 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
     }
 
     @Override // android.os.IBinder
-    public final void linkToDeath(DeathRecipient deathRecipient, int i) throws RemoteException {
+    public final void linkToDeath(DeathRecipient recipient, int flags) throws RemoteException {
         // Registers on whichever binder is current. Recipients registered on an earlier binder are
         // not carried over after a reconnect.
         IBinder binder = getBinder();
         if (binder != null) {
-            binder.linkToDeath(deathRecipient, i);
+            binder.linkToDeath(recipient, flags);
         }
     }
 
@@ -153,10 +153,10 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
     }
 
     @Override // android.os.IBinder
-    public final IInterface queryLocalInterface(String str) {
+    public final IInterface queryLocalInterface(String descriptor) {
         IBinder binder = getBinder();
         if (binder != null) {
-            return binder.queryLocalInterface(str);
+            return binder.queryLocalInterface(descriptor);
         }
         return null;
     }
@@ -171,10 +171,10 @@ public final class ActivityServiceHolder implements IBinder, IBinder.DeathRecipi
     }
 
     @Override // android.os.IBinder
-    public final boolean unlinkToDeath(DeathRecipient deathRecipient, int i) {
+    public final boolean unlinkToDeath(DeathRecipient recipient, int flags) {
         IBinder binder = getBinder();
         if (binder != null) {
-            return binder.unlinkToDeath(deathRecipient, i);
+            return binder.unlinkToDeath(recipient, flags);
         }
         return false;
     }
