@@ -76,12 +76,12 @@ public final class CodeBuilder {
 	}
 
 	/**
-	 * @param builder a {@link Consumer} consuming the {@link MethodBuilder}
+	 * @param definer a {@link Consumer} consuming the {@link MethodBuilder}
 	 */
 	@SuppressWarnings("unchecked")
-    public void addSwitchEntry (Consumer<MethodBuilder> builder) {
+    public void addSwitchEntry (Consumer<MethodBuilder> definer) {
 		var method = new MethodBuilder();
-		builder.accept(method);
+		definer.accept(method);
 		// The parameters are passed through unmodifiableCopy; the annotations go through
 		// unmodifiableNavigable.
 		CodeUtils.addAll(this.secondaryItems, Arrays.asList(new MethodKey(method.name, method.returnType, CodeUtils.unmodifiableCopy(method.parameters), method.accessFlags, method.code, CodeUtils.unmodifiableNavigable(method.annotations))));

@@ -12,9 +12,9 @@ public enum Condition {
 
     public final HiddenApiKind opcode;
 
-    Condition (HiddenApiKind zCompare, HiddenApiKind compare) {
+    Condition (HiddenApiKind compare, HiddenApiKind zeroCompare) {
         // Only the second constructor argument is stored as the opcode; the first is not kept.
-        this.opcode = compare;
+        this.opcode = zeroCompare;
     }
 
     /**

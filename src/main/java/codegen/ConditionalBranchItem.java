@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * An element representing a conditional branch into a a {@link Label} item,
+ * An element representing a conditional branch into a {@link Label} item,
  * resolved when {@link #getItems()} is invoked.
  *
  */
@@ -26,16 +26,16 @@ public final class ConditionalBranchItem implements Item {
 	 * Constructor of a {@code ConditionalBranchItem}
 	 *
 	 * @param object the target of this element
-	 * @param type the branch type
-	 * @param reg the register to pass to the conditional.
+	 * @param condition the branch condition
+	 * @param register the register to pass to the conditional.
 	 */
-	public ConditionalBranchItem (SectionLayout context, Object object, Condition type, int reg) {
+	public ConditionalBranchItem (SectionLayout context, Object object, Condition condition, int register) {
 		// The condition's opcode is the one emitted; its negation is used when a goto has to be
 		// added.
 		this.context = context;
 		this.object = object;
-		this.condition = type;
-		this.register = reg;
+		this.condition = condition;
+		this.register = register;
 	}
 
 	/**
@@ -68,8 +68,8 @@ public final class ConditionalBranchItem implements Item {
 	}
 
 	@Override
-	public void setLabel (Label index) {
-		this.start = index;
+	public void setLabel (Label label) {
+		this.start = label;
 		// The target is resolved when the label is set. The start and end labels must both be set
 		// before getSize or getItems is called.
 		this.end = this.context.labelFor(object);

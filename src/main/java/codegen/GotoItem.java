@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * An element representing a uncoditional branch into a a {@link Label} item,
+ * An element representing an unconditional branch into a {@link Label} item,
  * resolved when {@link #getItems()} is invoked.
  *
  */
@@ -53,8 +53,8 @@ public final class GotoItem implements Item {
 	}
 
 	@Override
-	public void setLabel (Label index) {
-		this.startPos = index;
+	public void setLabel (Label label) {
+		this.startPos = label;
 		// The target position is read through the label at layout time, so later moves of that
 		// label are still seen.
 		this.endPos = this.context.labelFor(object);

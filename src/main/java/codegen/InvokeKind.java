@@ -15,8 +15,8 @@ public enum InvokeKind {
     public final HiddenApiKind invokeOpcode;
     public final HiddenApiKind rangeOpcode;
 
-    InvokeKind(HiddenApiKind invokeOpcode, HiddenApiKind invokeRangeOpcode) {
+    InvokeKind(HiddenApiKind invokeOpcode, HiddenApiKind rangeOpcode) {
         this.invokeOpcode = invokeOpcode;
-        this.rangeOpcode = invokeRangeOpcode;
+        this.rangeOpcode = rangeOpcode;
     }
 }

@@ -25,22 +25,22 @@ public final class OffsetRange {
 
 	public void computeRange () {
 		// Whether the third offset is needed depends on fallback, not on anchor.
-		boolean anchorDefined = this.fallback != null;
+		boolean fallbackDefined = this.fallback != null;
 		// Returns early once every needed offset has been computed, so the positions are read only
 		// once.
-		if (this.minOffset >= 0 && this.maxOffset >= 0 && (!anchorDefined || this.extraOffset >= 0)) {
+		if (this.minOffset >= 0 && this.maxOffset >= 0 && (!fallbackDefined || this.extraOffset >= 0)) {
 			return;
 		}
-		int a = this.context.labelFor(this.lower).position;
-		int b = this.context.labelFor(this.upper).position;
+		int lowerPosition = this.context.labelFor(this.lower).position;
+		int upperPosition = this.context.labelFor(this.upper).position;
 		// The two positions are stored in order, so minOffset is never above maxOffset.
-		if (a < b) {
-			this.minOffset = a;
-			this.maxOffset = b;
+		if (lowerPosition < upperPosition) {
+			this.minOffset = lowerPosition;
+			this.maxOffset = upperPosition;
 		} else {
-			this.minOffset = b;
-			this.maxOffset = a;
+			this.minOffset = upperPosition;
+			this.maxOffset = lowerPosition;
 		}
-		this.extraOffset = anchorDefined ? this.context.labelFor(this.fallback).position : -1;
+		this.extraOffset = fallbackDefined ? this.context.labelFor(this.fallback).position : -1;
 	}
 }

@@ -3,6 +3,7 @@ package codegen;
 import hiddenapi.HiddenApiKind;
 import insn.SimpleInstruction;
 import app.util.CodeUtils;
+import enums.FormatKind;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,13 +26,13 @@ public final class PaddingItem implements Item {
 			return Collections.emptyList();
 		}
 		HiddenApiKind opcode = HiddenApiKind.NOP;
-		CodeUtils.checkOpcode(opcode, "N0x", 2);
+		CodeUtils.checkOpcode(opcode, "N0x", FormatKind.F10X);
 		return Collections.unmodifiableList(List.of(new SimpleInstruction(opcode)));
 	}
 
 	@Override
-	public void setLabel (Label position) {
-		this.label = position;
+	public void setLabel (Label label) {
+		this.label = label;
 	}
 
 	@Override

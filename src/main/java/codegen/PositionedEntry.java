@@ -35,9 +35,9 @@ public final class PositionedEntry implements Comparable<PositionedEntry> {
         if (o == this) {
             return 0;
         }
-        int n = Integer.compare(this.getOffset(), o.getOffset());
-        if (n != 0) {
-            return n;
+        int order = Integer.compare(this.getOffset(), o.getOffset());
+        if (order != 0) {
+            return order;
         }
         // Entries whose targets share a position are ordered by index.
         return Integer.compare(this.index, o.index);
