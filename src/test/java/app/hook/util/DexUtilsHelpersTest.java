@@ -29,8 +29,11 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonEncoder;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import sun.misc.Unsafe;
 
+@RunWith(RobolectricTestRunner.class)
 public class DexUtilsHelpersTest {
     static String cat(String a, String b, String c, String d) {
         return a + b + c + d;
